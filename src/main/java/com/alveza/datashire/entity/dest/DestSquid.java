@@ -1,0 +1,7 @@
+package com.alveza.datashire.entity.dest;
+
+/**
+ * 落地squid
+ */
+public interface DestSquid {
+}

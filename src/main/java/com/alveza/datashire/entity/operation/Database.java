@@ -1,0 +1,11 @@
+package com.alveza.datashire.entity.operation;
+
+/**
+ * Holds no state, so instances differ only by identity.
+ */
+public class Database {
+
+	public Database() {
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.alveza.datashire.socket;
+
+/**
+ * Deprecated and empty; declares no members.
+ */
+@Deprecated
+public class Client {
+
+}

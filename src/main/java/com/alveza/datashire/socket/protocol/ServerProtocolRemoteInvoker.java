@@ -1,0 +1,8 @@
+package com.alveza.datashire.socket.protocol;
+
+/**
+ * Has no members beyond the implicit no-argument constructor.
+ */
+public class ServerProtocolRemoteInvoker {
+
+}

@@ -1,0 +1,7 @@
+package com.alveza.datashire.sprint7.packet;
+
+/**
+ * Declares no members of its own.
+ */
+public class PacketHelper<T> {
+}

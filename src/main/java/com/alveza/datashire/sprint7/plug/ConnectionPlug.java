@@ -1,0 +1,7 @@
+package com.alveza.datashire.sprint7.plug;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ConnectionPlug {
+}

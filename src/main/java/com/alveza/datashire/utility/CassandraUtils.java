@@ -1,0 +1,7 @@
+package com.alveza.datashire.utility;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class CassandraUtils {
+}

@@ -1,0 +1,7 @@
+package com.alveza.datashire.utility;
+
+/**
+ * No members; package-private, so visible only inside this package.
+ */
+class JsonDateValueProcessor {
+}
