@@ -15,7 +15,7 @@ public @interface ColumnMpping {
     String name();
     String desc();
     int type();
-    int precision();
-    boolean nullable();
-    String valueReg();
+    int precision() default 0;
+    boolean nullable() default true;
+    String valueReg() default "";
 }

@@ -1,0 +1,4 @@
+package com.alveza.datashire.server.model;
+
+public class ScheduleJob {
+}
