@@ -41,6 +41,8 @@ public class Column {
     private int collation;
     @ColumnMpping(name = "aggregation_type", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
     private int aggregation_type;
+    @ColumnMpping(name = "cdc", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
+    private int cdc;
 
     public int getId() {
         return id;
@@ -168,6 +170,14 @@ public class Column {
 
     public void setAggregation_type(int aggregation_type) {
         this.aggregation_type = aggregation_type;
+    }
+
+    public int getCdc() {
+        return cdc;
+    }
+
+    public void setCdc(int cdc) {
+        this.cdc = cdc;
     }
 
 }

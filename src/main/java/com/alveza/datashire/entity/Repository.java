@@ -28,6 +28,9 @@ public class Repository {
     private int team_id;
     @ColumnMpping(name = "creation_date", desc = "", type = Types.TIMESTAMP, precision = 0, nullable = true, valueReg = "")
     private String creation_date;
+    /** Cloud package whose squid quota applies; null or 0 for a local repository. */
+    @ColumnMpping(name = "package_id", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
+    private Integer packageId;
     /** DSObjectType code, not stored (the table's TYPE column is repository_type). */
     private int type;
     private List<Project> projectList;
@@ -102,6 +105,14 @@ public class Repository {
 
     public void setCreation_date(String creation_date) {
         this.creation_date = creation_date;
+    }
+
+    public Integer getPackageId() {
+        return packageId;
+    }
+
+    public void setPackageId(Integer packageId) {
+        this.packageId = packageId;
     }
 
     public int getType() {

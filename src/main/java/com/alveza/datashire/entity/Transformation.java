@@ -30,6 +30,12 @@ public class Transformation {
     private String constant_value;
     @ColumnMpping(name = "tran_condition", desc = "", type = Types.VARCHAR, precision = 4000, nullable = true, valueReg = "")
     private String tran_condition;
+    @ColumnMpping(name = "location_x", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
+    private int location_x;
+    @ColumnMpping(name = "location_y", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
+    private int location_y;
+    @ColumnMpping(name = "output_number", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
+    private int output_number;
     private List<TransformationInputs> inputs;
 
     public int getId() {
@@ -110,6 +116,30 @@ public class Transformation {
 
     public void setTran_condition(String tran_condition) {
         this.tran_condition = tran_condition;
+    }
+
+    public int getLocation_x() {
+        return location_x;
+    }
+
+    public void setLocation_x(int location_x) {
+        this.location_x = location_x;
+    }
+
+    public int getLocation_y() {
+        return location_y;
+    }
+
+    public void setLocation_y(int location_y) {
+        this.location_y = location_y;
+    }
+
+    public int getOutput_number() {
+        return output_number;
+    }
+
+    public void setOutput_number(int output_number) {
+        this.output_number = output_number;
     }
 
     public List<TransformationInputs> getInputs() {

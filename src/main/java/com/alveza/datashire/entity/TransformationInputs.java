@@ -19,6 +19,12 @@ public class TransformationInputs {
     private int source_transform_id;
     @ColumnMpping(name = "in_condition", desc = "", type = Types.VARCHAR, precision = 4000, nullable = true, valueReg = "")
     private String in_condition;
+    @ColumnMpping(name = "description", desc = "", type = Types.VARCHAR, precision = 500, nullable = true, valueReg = "")
+    private String description;
+    @ColumnMpping(name = "input_data_type", desc = "", type = Types.VARCHAR, precision = 100, nullable = true, valueReg = "")
+    private String input_Data_Type;
+    @ColumnMpping(name = "source_tran_output_index", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
+    private int source_tran_output_index;
 
     public int getId() {
         return id;
@@ -58,6 +64,30 @@ public class TransformationInputs {
 
     public void setIn_condition(String in_condition) {
         this.in_condition = in_condition;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getInput_Data_Type() {
+        return input_Data_Type;
+    }
+
+    public void setInput_Data_Type(String input_Data_Type) {
+        this.input_Data_Type = input_Data_Type;
+    }
+
+    public int getSource_tran_output_index() {
+        return source_tran_output_index;
+    }
+
+    public void setSource_tran_output_index(int source_tran_output_index) {
+        this.source_tran_output_index = source_tran_output_index;
     }
 
 }

@@ -17,6 +17,10 @@ public class TransformationLink {
     private int from_transformation_id;
     @ColumnMpping(name = "to_transformation_id", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
     private int to_transformation_id;
+    @ColumnMpping(name = "in_order", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
+    private int in_order;
+    @ColumnMpping(name = "source_input_index", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
+    private int source_input_index;
 
     public int getId() {
         return id;
@@ -48,6 +52,22 @@ public class TransformationLink {
 
     public void setTo_transformation_id(int to_transformation_id) {
         this.to_transformation_id = to_transformation_id;
+    }
+
+    public int getIn_order() {
+        return in_order;
+    }
+
+    public void setIn_order(int in_order) {
+        this.in_order = in_order;
+    }
+
+    public int getSource_input_index() {
+        return source_input_index;
+    }
+
+    public void setSource_input_index(int source_input_index) {
+        this.source_input_index = source_input_index;
     }
 
 }

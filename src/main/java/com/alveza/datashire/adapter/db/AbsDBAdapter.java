@@ -132,7 +132,7 @@ public class AbsDBAdapter implements INewDBAdapter, IConnectionProvider {
                                             connectionInfo.getDbName(), null,
                                             new String[]{"TABLE", "VIEW"});
                         } else {
-                            rs = conn.getMetaData().getTables(null, null, null,
+                            rs = conn.getMetaData().getTables(null, null, filter,
                                     new String[]{"TABLE", "VIEW"});
                         }
                     }
@@ -242,6 +242,9 @@ public class AbsDBAdapter implements INewDBAdapter, IConnectionProvider {
                         column.setOrderNumber(rs.getInt("ORDINAL_POSITION"));
                         column.setName(rs.getString("COLUMN_NAME"));
                         String typeName = rs.getString("TYPE_NAME");
+                        // strip blanks and brackets, e.g. "CHAR () FOR BIT DATA" -> "CHARFORBITDATA"
+                        typeName = typeName.replaceAll("\\s+", "").replaceAll("\\(", "")
+                                .replaceAll("\\)", "");
                         column.setTypeName(typeName);
                         column.setDbBaseDatatype(DbBaseDatatype.parse(typeName));
                         column.setTableName(rs.getString("TABLE_NAME"));

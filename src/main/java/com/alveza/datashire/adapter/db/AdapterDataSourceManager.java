@@ -163,8 +163,8 @@ public class AdapterDataSourceManager {
 			jdbcURL = "jdbc:sqlserver://" + tempStr + ";DatabaseName=" + info.getDbName();
 			break;
 		case MYSQL:
-			driverClassName = "com.mysql.jdbc.Driver";
-			jdbcURL = "jdbc:mysql://" + tempStr + "/" + info.getDbName();
+			driverClassName = "org.mariadb.jdbc.Driver";
+			jdbcURL = "jdbc:mariadb://" + tempStr + "/" + info.getDbName();
 			break;
 		case HSQLDB:
 			driverClassName = "org.hsqldb.jdbcDriver";
@@ -185,8 +185,9 @@ public class AdapterDataSourceManager {
 			break;
 		case ORACLE:
 			driverClassName = "oracle.jdbc.driver.OracleDriver";
-			if (tempStr == "") {
-				jdbcURL = "jdbc:oracle:thin:@" + info.getHost() + ":" + info.getPort() + ":" + info.getDbName();
+			if (!tempStr.startsWith("(")) {
+				// host:port gets the SID; the load-balancing DESCRIPTION already names the service
+				jdbcURL = "jdbc:oracle:thin:@" + tempStr + ":" + info.getDbName();
 			} else {
 				jdbcURL = "jdbc:oracle:thin:@" + tempStr;
 			}

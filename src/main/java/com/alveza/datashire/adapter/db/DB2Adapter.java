@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.thrift.TException;
 
 /**
  * DB2 数据库适配器
@@ -77,7 +78,7 @@ public class DB2Adapter extends AbsDBAdapter  implements INewDBAdapter {
         for (Map<String, Object> tableMap : results) {
             String tableName = null;
             if (tableMap.containsKey("OWNER")) {
-                connectionInfo.setUserName(tableMap.get("OWNER") + "".trim());
+                connectionInfo.setUserName((tableMap.get("OWNER") + "").trim());
                 // A row is kept only when its trimmed OWNER equals the connection's user name in
                 // upper case. Any other owner is skipped.
                 if ((tableMap.get("OWNER") + "").trim().equals(owner.toUpperCase().trim())) {
@@ -110,6 +111,14 @@ public class DB2Adapter extends AbsDBAdapter  implements INewDBAdapter {
         List<Map<String, Object>> colList = jdbcTemplate.queryForList(colsql,null, tableName.toUpperCase());
         List<Map<String, Object>> pKList = jdbcTemplate.queryForList(pkSql,null, tableName.toUpperCase());
         List<Map<String, Object>> UniqueList = jdbcTemplate.queryForList(uniqueSql,null, tableName.toUpperCase());
+        // The generic metadata names FOR BIT DATA types (CHARFORBITDATA, VARCHARFORBITDATA),
+        // which syscat.columns reports as plain CHARACTER / VARCHAR.
+        List<ColumnInfo> columnInfos = new ArrayList<ColumnInfo>();
+        try {
+            columnInfos = super.getTableColumns(tableName, DatabaseName);
+        } catch (TException e1) {
+            e1.printStackTrace();
+        }
         for (Map<String, Object> col : colList) {
             ColumnInfo column = new ColumnInfo();
             column.setTableName(tableName);
@@ -117,11 +126,25 @@ public class DB2Adapter extends AbsDBAdapter  implements INewDBAdapter {
             column.setOrderNumber((Integer) col.get("COLNO"));
             column.setName(col.get("COLNAME").toString());
             String typeName = col.get("TYPENAME").toString();
+            if ("CHARACTER".equals(typeName.toUpperCase()) || "VARCHAR".equals(typeName.toUpperCase())) {
+                for (ColumnInfo info : columnInfos) {
+                    if (info.getName().equals(column.getName())
+                            && ("CHARFORBITDATA".equals(info.getTypeName())
+                            || "VARCHARFORBITDATA".equals(info.getTypeName()))) {
+                        typeName = info.getTypeName();
+                        break;
+                    }
+                }
+            }
+            if ("CHARACTER".equals(typeName)) {
+                typeName = "char";
+            }
             column.setDbBaseDatatype(DbBaseDatatype.parse(typeName));
             column.setTypeName(typeName);
-            // For DECIMAL, the catalog's LENGTH is the precision, so it goes to precision rather
-            // than length.
-            if (column.getDbBaseDatatype().value() == DbBaseDatatype.DECIMAL.value()) {
+            // For DECIMAL and DECFLOAT, the catalog's LENGTH is the precision, so it goes to
+            // precision rather than length.
+            if (column.getDbBaseDatatype().value() == DbBaseDatatype.DECIMAL.value()
+                    || column.getDbBaseDatatype().value() == DbBaseDatatype.DECFLOAT.value()) {
                 column.setPrecision((Integer) col.get("LENGTH"));
             } else {
                 column.setLength((Integer) col.get("LENGTH"));

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.thrift.TException;
 
 /**
  * HBase source adapter over Phoenix JDBC: user tables and views from SYSTEM.CATALOG, columns
@@ -38,11 +37,6 @@ public class HbaseAdapter extends AbsDBAdapter implements INewDBAdapter {
             tables.add(CatalogRow.table(CatalogRow.str(row, "TABLE_SCHEM"), CatalogRow.str(row, "TABLE_NAME")));
         }
         return tables;
-    }
-
-    @Override
-    public List<ColumnInfo> getTableColumns(String tableName, String DatabaseName) throws TException {
-        return super.getTableColumns(tableName, DatabaseName);
     }
 
     @Override

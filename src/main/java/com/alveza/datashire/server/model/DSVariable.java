@@ -1,4 +1,7 @@
 package com.alveza.datashire.server.model;
 
-public class DSVariable {
+/**
+ * Variable of the server mappers (DS_VARIABLE); the entity bean as is.
+ */
+public class DSVariable extends com.alveza.datashire.entity.DSVariable {
 }

@@ -1,4 +1,7 @@
 package com.alveza.datashire.server.model;
 
-public class DestHiveColumn {
+/**
+ * Hive destination column of the server mappers (DS_DEST_HIVE_COLUMN); the entity bean as is.
+ */
+public class DestHiveColumn extends com.alveza.datashire.entity.dest.DestHiveColumn {
 }

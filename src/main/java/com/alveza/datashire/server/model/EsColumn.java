@@ -1,4 +1,7 @@
 package com.alveza.datashire.server.model;
 
-public class EsColumn {
+/**
+ * Elasticsearch destination column of the server mappers (DS_ES_COLUMN); the entity bean as is.
+ */
+public class EsColumn extends com.alveza.datashire.entity.dest.EsColumn {
 }

@@ -1,4 +1,7 @@
 package com.alveza.datashire.server.model;
 
-public class ReferenceColumn {
+/**
+ * Reference column of the server mappers (DS_REFERENCE_COLUMN); the entity bean as is.
+ */
+public class ReferenceColumn extends com.alveza.datashire.entity.ReferenceColumn {
 }

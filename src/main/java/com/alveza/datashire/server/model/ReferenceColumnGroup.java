@@ -1,4 +1,7 @@
 package com.alveza.datashire.server.model;
 
-public class ReferenceColumnGroup {
+/**
+ * Reference column group of the server mappers (DS_REFERENCE_COLUMN_GROUP); the entity bean as is.
+ */
+public class ReferenceColumnGroup extends com.alveza.datashire.entity.ReferenceColumnGroup {
 }

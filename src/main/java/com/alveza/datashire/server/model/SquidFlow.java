@@ -1,4 +1,7 @@
 package com.alveza.datashire.server.model;
 
-public class SquidFlow {
+/**
+ * Squid flow of the server mappers (DS_SQUID_FLOW); the entity bean as is.
+ */
+public class SquidFlow extends com.alveza.datashire.entity.SquidFlow {
 }

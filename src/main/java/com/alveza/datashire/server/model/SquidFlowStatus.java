@@ -1,4 +1,7 @@
 package com.alveza.datashire.server.model;
 
-public class SquidFlowStatus {
+/**
+ * Lock/status row of a squid flow for the server mappers; the entity bean as is.
+ */
+public class SquidFlowStatus extends com.alveza.datashire.entity.SquidFlowStatus {
 }

@@ -1,4 +1,7 @@
 package com.alveza.datashire.server.model;
 
-public class SquidLink {
+/**
+ * Squid link of the server mappers (DS_SQUID_LINK); the entity bean as is.
+ */
+public class SquidLink extends com.alveza.datashire.entity.SquidLink {
 }

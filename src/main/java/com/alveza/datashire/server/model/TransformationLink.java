@@ -1,4 +1,7 @@
 package com.alveza.datashire.server.model;
 
-public class TransformationLink {
+/**
+ * Transformation link of the server mappers (DS_TRANSFORMATION_LINK); the entity bean as is.
+ */
+public class TransformationLink extends com.alveza.datashire.entity.TransformationLink {
 }
