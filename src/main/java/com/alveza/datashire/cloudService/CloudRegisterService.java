@@ -58,7 +58,7 @@ public class CloudRegisterService {
             String sql = "select id from ds_sys_repository where name='Cloud' and repository_db_name ='Cloud'";
             Map<String, Object> map = adapter.query2Object(sql, null);
             int repositoryId = Integer.parseInt(map.get("ID") + "");
-            sql = "insert into ds_project(id,repository_id) value (" + projectId + ","
+            sql = "insert into ds_project(id,repository_id) values (" + projectId + ","
                     + repositoryId + ")";
             int n = adapter.execute(sql);
             if (n > 0) {

@@ -25,7 +25,7 @@ public class SquidFlow {
     private String modification_date;
     @ColumnMpping(name = "creator", desc = "", type = Types.VARCHAR, precision = 100, nullable = true, valueReg = "")
     private String creator;
-    @ColumnMpping(name = "squidflow_type", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
+    @ColumnMpping(name = "squid_flow_type", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
     private int squidflow_type;
     @ColumnMpping(name = "field_type", desc = "", type = Types.INTEGER, precision = 0, nullable = true, valueReg = "")
     private int dataShireFieldType;

@@ -1,5 +1,6 @@
 package com.alveza.datashire.socket;
 
+import com.alveza.datashire.adapter.HyperSQLManager;
 import com.alveza.datashire.server.socket.DatashireServerDebugEncoder;
 import com.alveza.datashire.server.socket.DatashireServerHandler;
 import com.alveza.datashire.server.socket.MessagePacketDecoder;
@@ -19,20 +20,12 @@ import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 import io.netty.util.concurrent.DefaultEventExecutorGroup;
 import io.netty.util.concurrent.EventExecutorGroup;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -138,83 +131,8 @@ public class ServerEndPoint {
                 }
             }
             LOGGER.info("system database has no tables, running " + CommonConsts.Repository_SQL_PATH);
-            runSqlScript(conn, new File(CommonConsts.Repository_SQL_PATH));
+            HyperSQLManager.runSqlFile(conn, CommonConsts.Repository_SQL_PATH);
         }
-    }
-
-    /**
-     * Runs an SQL script: with org.hsqldb.cmdline.SqlFile when it is on the classpath, otherwise statement by
-     * statement as splitSqlScript cuts it.
-     */
-    public static void runSqlScript(Connection conn, File file) throws SQLException, IOException {
-        try {
-            Class<?> sqlFile = Class.forName("org.hsqldb.cmdline.SqlFile");
-            Object script = sqlFile.getConstructor(File.class).newInstance(file);
-            sqlFile.getMethod("setConnection", Connection.class).invoke(script, conn);
-            sqlFile.getMethod("execute").invoke(script);
-            return;
-        } catch (ClassNotFoundException e) {
-            // no SqlTool: split the file here
-        } catch (ReflectiveOperationException e) {
-            throw new SQLException("cannot run " + file, e);
-        }
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        try (Statement stmt = conn.createStatement()) {
-            for (String sql : splitSqlScript(text)) {
-                stmt.execute(sql);
-            }
-        }
-    }
-
-    private static final Pattern BLOCK_OPEN = Pattern.compile("\\b(BEGIN|CASE)\\b");
-    private static final Pattern BLOCK_CLOSE = Pattern.compile("\\bEND\\b(?!\\s+(IF|LOOP|WHILE|FOR|REPEAT)\\b)");
-
-    /**
-     * Cuts a script into statements: at a line holding only "/", or at a ";" that ends a line outside
-     * BEGIN ... END (and CASE ... END). Lines starting with "--" between statements are skipped.
-     */
-    public static List<String> splitSqlScript(String text) {
-        List<String> statements = new ArrayList<String>();
-        StringBuilder current = new StringBuilder();
-        int depth = 0;
-        for (String line : text.split("\r?\n")) {
-            String trimmed = line.trim();
-            if (current.length() == 0 && (trimmed.isEmpty() || trimmed.startsWith("--"))) {
-                continue;
-            }
-            if (trimmed.equals("/")) {
-                addStatement(statements, current.toString());
-                current.setLength(0);
-                depth = 0;
-                continue;
-            }
-            current.append(line).append('\n');
-            String upper = trimmed.toUpperCase();
-            depth += count(BLOCK_OPEN, upper) - count(BLOCK_CLOSE, upper);
-            if (depth <= 0 && trimmed.endsWith(";")) {
-                String sql = current.toString().trim();
-                addStatement(statements, sql.substring(0, sql.length() - 1));
-                current.setLength(0);
-                depth = 0;
-            }
-        }
-        addStatement(statements, current.toString());
-        return statements;
-    }
-
-    private static void addStatement(List<String> statements, String sql) {
-        if (!sql.trim().isEmpty()) {
-            statements.add(sql.trim());
-        }
-    }
-
-    private static int count(Pattern pattern, String text) {
-        int n = 0;
-        Matcher m = pattern.matcher(text);
-        while (m.find()) {
-            n++;
-        }
-        return n;
     }
 
     private static int intSetting(String key, int defaultValue) {

@@ -1,13 +1,13 @@
 package com.alveza.datashire.utility;
 
 import java.text.MessageFormat;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alveza.datashire.enumeration.DSObjectType;
 import com.alveza.datashire.sprint7.packet.InfoMessagePacket;
@@ -25,8 +25,8 @@ public class JsonUtil {
     /** Features of every reply: no "$ref" back-references, so each object is written in full. */
     private static final SerializerFeature[] FEATURES = {SerializerFeature.DisableCircularReferenceDetect};
 
-    private static final SerializerFeature[] FEATURES_WITH_NULLS = {
-            SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteMapNullValue};
+    private static final SerializerFeature[] FEATURES_WITH_DATES = {
+            SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteDateUseDateFormat};
 
     // ---------------------------------------------------------------- writing
 
@@ -85,12 +85,12 @@ public class JsonUtil {
     }
 
     /**
-     * As toJsonString(Object, DSObjectType, MessageCode); writeNulls == 1 also writes map entries
-     * and fields whose value is null (preview rows keep their empty cells).
+     * As toJsonString(Object, DSObjectType, MessageCode); dateFormat == 1 writes dates as
+     * "yyyy-MM-dd HH:mm:ss" text instead of milliseconds (preview rows of outside data).
      */
-    public static String toJsonString(Object object, DSObjectType type, MessageCode code, int writeNulls) {
+    public static String toJsonString(Object object, DSObjectType type, MessageCode code, int dateFormat) {
         return JSON.toJSONString(newInfoPacket(object, type, code),
-                writeNulls == 1 ? FEATURES_WITH_NULLS : FEATURES);
+                dateFormat == 1 ? FEATURES_WITH_DATES : FEATURES);
     }
 
     private static InfoNewMessagePacket newInfoPacket(Object object, DSObjectType type, MessageCode code) {
@@ -116,20 +116,25 @@ public class JsonUtil {
     // ---------------------------------------------------------------- reading
 
     /**
-     * The JSON object as a map (a String is parsed, a Map is taken as is, anything else is
-     * written and parsed again). Nested objects and arrays stay JSON values whose toString() is
-     * JSON. Null or unparsable input gives null.
+     * The JSON object as a HashMap (a String is parsed, a Map is copied, anything else is
+     * written and parsed again). Nested objects and arrays stay fastjson values whose toString()
+     * is JSON. The value type is the caller's choice and is not checked. Null or unparsable
+     * input gives null.
      */
-    public static Map<String, Object> toHashMap(Object json) {
+    @SuppressWarnings("unchecked")
+    public static <V> HashMap<String, V> toHashMap(Object json) {
         if (json == null) {
             return null;
         }
         try {
-            if (json instanceof JSONObject) {
-                return (JSONObject) json;
+            Map<String, Object> map;
+            if (json instanceof Map) {
+                map = (Map<String, Object>) json;
+            } else {
+                String text = json instanceof String ? (String) json : JSON.toJSONString(json);
+                map = JSON.parseObject(text);
             }
-            String text = json instanceof String ? (String) json : JSON.toJSONString(json);
-            return JSON.parseObject(text);
+            return map == null ? null : new HashMap<String, V>((Map<String, V>) map);
         } catch (Exception e) {
             logger.warn("toHashMap: cannot parse " + json, e);
             return null;

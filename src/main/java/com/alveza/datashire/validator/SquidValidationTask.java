@@ -44,6 +44,8 @@ public class SquidValidationTask implements Runnable{
 
 	@Override
 	public void run() {
+		// Runs on a pool thread: give it the token of the request that queued the task.
+		TokenUtil.setToken(token);
 		int squidId = 0,childId = 0,code = 0; String name = null;
 		squidId = bubble.getSquid_id();childId = bubble.getChild_id();name = bubble.getName();code = bubble.getBubble_code();
 		String call = null; int level = 0;

@@ -446,6 +446,10 @@ public class JDBCTemplate {
 							case TERADATA:
 								ret = baseDataTypeConverter.getValue(ret, key ,rs, Integer.parseInt(sqlDataType.get(key).toString().split("&")[0]));
 								break;
+							default:
+								// PostgreSQL, Informix, Sybase, Access, ...: the common reader
+								ret = baseDataTypeConverter.getValue(ret, key ,rs, Integer.parseInt(sqlDataType.get(key).toString().split("&")[0]));
+								break;
 							}
 						}else{
 							ret.put(key.toUpperCase(), "");

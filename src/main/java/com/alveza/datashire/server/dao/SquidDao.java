@@ -146,4 +146,17 @@ public interface SquidDao {
      * Takes no argument and counts overall; RepositoryDao.getSquidCount takes an id instead.
      */
     int getSquidCount();
+
+    /**
+     * Join rows and columns of link and squid deletes: one join by id; the later joins of a stage
+     * (map: joinedSquidId, priorJoinId) one position up; the join now first made the base table
+     * (map: joinedSquidId, baseTable); the columns of the squids.
+     */
+    int deleteJoinById(Integer joinId);
+
+    int moveJoinsUp(Map<String, Object> map);
+
+    int updateBaseTableJoin(Map<String, Object> map);
+
+    int deleteColumnBySquidId(List<Integer> list);
 }

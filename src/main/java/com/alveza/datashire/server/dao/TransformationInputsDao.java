@@ -5,6 +5,7 @@ import com.alveza.datashire.server.model.TransformationInputs;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.ibatis.annotations.Param;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -57,4 +58,6 @@ public interface TransformationInputsDao {
     List<TransformationInputs> selectTransInputByTrans(List<Integer> sql_input_id);
     // 更新输入的数据类型
     int updateInpusDataType(Map<String, Object> map);
+    // 标记或还原逻辑删除的输入 (is_deleted = isDeleted)
+    int updateIsDeleted(@Param("isDeleted") int isDeleted, @Param("ids") List<Integer> ids);
 }

@@ -26,8 +26,8 @@ import com.alveza.datashire.utility.JsonUtil;
 import com.alveza.datashire.utility.MessageCode;
 import com.alveza.datashire.utility.ReturnValue;
 import com.alveza.datashire.utility.StringUtils;
-import com.sun.org.apache.commons.logging.Log;
-import com.sun.org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

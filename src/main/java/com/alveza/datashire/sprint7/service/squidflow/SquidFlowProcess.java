@@ -175,7 +175,7 @@ public class SquidFlowProcess implements ISquidFlowProcess {
                 String sql = ("select id from ds_sys_repository where name='Cloud' and repository_db_name ='Cloud'");
                 Map<String, Object> repostoryMap = adapter.query2Object(sql, null);
                 int repositoryId = Integer.parseInt(repostoryMap.get("ID") + "");
-                sql = "insert into ds_project(id,name,repository_id,MODIFICATION_DATE) value (?,?,?,?)";
+                sql = "insert into ds_project(id,name,repository_id,MODIFICATION_DATE) values (?,?,?,?)";
                 List<Object> params = new ArrayList<>();
                 params.add(projectId);
                 params.add(projectName);
