@@ -56,8 +56,8 @@ public class DataAdapterFactory {
     }
 
     /**
-     * Only SQLSERVER and MYSQL get an adapter, and MYSQL maps to HsqlDbAdapter. Any other type
-     * returns null, so callers must check.
+     * Only SQLSERVER, MYSQL and HSQLDB get an adapter; MYSQL and HSQLDB map to HsqlDbAdapter. Any other
+     * type returns null, so callers must check.
      */
     public IDBAdapter makeAdapter(DbSquid dataSoure) {
         logger.info(MessageFormat.format("[外部数据源adapter] Type: {0}, Connection:{1}:{2}, userName:{3}",
@@ -67,6 +67,7 @@ public class DataAdapterFactory {
             case SQLSERVER:
                 return new SqlServerAdapter(dataSoure);
             case MYSQL:
+            case HSQLDB:
                 return new HsqlDbAdapter(dataSoure);
             default:
                 return null;

@@ -194,15 +194,16 @@ public class HsqlDbAdapter implements IDBAdapter {
                 continue;
             }
             switch (op) {
-                case "NE": case "NEQ": sb.append("<>?"); break;
-                case "GT": sb.append(">?"); break;
-                case "GE": case "GTE": sb.append(">=?"); break;
-                case "LT": sb.append("<?"); break;
-                case "LE": case "LTE": sb.append("<=?"); break;
-                case "LIKE": sb.append(" LIKE ?"); break;
-                default: sb.append("=?");
+                case "NE": case "NEQ": sb.append("<>"); break;
+                case "GT": sb.append(">"); break;
+                case "GE": case "GTE": sb.append(">="); break;
+                case "LT": sb.append("<"); break;
+                case "LE": case "LTE": sb.append("<="); break;
+                case "LIKE": sb.append(" LIKE "); break;
+                default: sb.append("=");
             }
-            params.add(w.getValue());
+            // the callers put the value in as an SQL literal (strings already quoted), as with DataEntity
+            sb.append(w.getValue());
         }
         return sb.toString();
     }

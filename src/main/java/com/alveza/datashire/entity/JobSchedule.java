@@ -5,9 +5,9 @@ import com.alveza.datashire.annotation.MultitableMapping;
 import java.sql.Types;
 
 /**
- * A schedule of a squid flow job (DS_SYS_JOB_SCHEDULE).
+ * A schedule of a squid flow job (DS_SYS_SCHEDULE_JOB).
  */
-@MultitableMapping(name = "DS_SYS_JOB_SCHEDULE", pk = "ID", desc = "")
+@MultitableMapping(name = "DS_SYS_SCHEDULE_JOB", pk = "ID", desc = "")
 public class JobSchedule {
     @ColumnMpping(name = "id", desc = "", type = Types.INTEGER, precision = 0, nullable = false, valueReg = "")
     private int id;

@@ -4,6 +4,7 @@ import com.alveza.datashire.entity.DBConnectionInfo;
 import com.alveza.datashire.entity.NOSQLConnectionSquid;
 import com.mongodb.DB;
 import com.mongodb.Mongo;
+import com.mongodb.MongoClient;
 
 public class NoSqlConnectionUtil {
 	/**
@@ -16,10 +17,10 @@ public class NoSqlConnectionUtil {
 		{
 			String host = nosql.getHost().split(":")[0];
 			int port = Integer.parseInt(nosql.getHost().split(":")[1]);
-			mongo = new Mongo(host,port);
+			mongo = new MongoClient(host,port);
 		}else
 		{
-			mongo = new Mongo(nosql.getHost(),nosql.getPort());
+			mongo = new MongoClient(nosql.getHost(),nosql.getPort());
 		}
 		DB db  =  mongo.getDB(nosql.getDb_name());
 		return db;
@@ -34,10 +35,10 @@ public class NoSqlConnectionUtil {
 		{
 			String host = nosql.getHost().split(":")[0];
 			int port = Integer.parseInt(nosql.getHost().split(":")[1]);
-			mongo = new Mongo(host,port);
+			mongo = new MongoClient(host,port);
 		}else
 		{
-			mongo = new Mongo(nosql.getHost(),nosql.getPort());
+			mongo = new MongoClient(nosql.getHost(),nosql.getPort());
 		}
 		DB db  =  mongo.getDB(nosql.getDbName());
 		return db;

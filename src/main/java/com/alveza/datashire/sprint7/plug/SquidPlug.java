@@ -142,7 +142,7 @@ public class SquidPlug extends Support {
 		condition.setAttributeName(name);
 		condition.setDataType(DataStatusEnum.STRING);
 		condition.setMatchType(MatchTypeEnum.EQ);
-		condition.setValue(value);
+		condition.setValue(value == null ? null : "'" + value.replace("'", "''") + "'");
 		whereCondList.add(condition);
 		return whereCondList;
 	}
