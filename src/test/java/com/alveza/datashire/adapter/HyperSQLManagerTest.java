@@ -37,7 +37,7 @@ public class HyperSQLManagerTest {
     }
 
     private static int count(IRelationalDataManager dm, String sql, Object value) throws Exception {
-        Map<String, Object> row = dm.query2Object(sql, Collections.singletonList(value));
+        Map<String, Object> row = dm.query2Object(true, sql, Collections.singletonList(value));
         return ((Number) row.get("CNT")).intValue();
     }
 
@@ -80,15 +80,15 @@ public class HyperSQLManagerTest {
         dm.openSession();
         dm.insert2(dropped);
         dm.rollback();
-        dm.closeSession();
         assertEquals(0, count(dm, "select count(*) CNT from ds_squid where name=?", "rolled-back"));
+        dm.closeSession();
         assertEquals(0, count(dm, "select count(*) CNT from ds_report_squid where id=?", dropped.getId()));
 
         ReportSquid kept = report("committed");
         dm.openSession();
         dm.insert2(kept);
         dm.closeSession();
-        // read on a new connection: only a committed row is there
+        // no session open: read on a new connection, where only a committed row is there
         assertEquals(1, count(dm, "select count(*) CNT from ds_squid where name=?", "committed"));
         assertEquals(1, count(dm, "select count(*) CNT from ds_report_squid where id=?", kept.getId()));
         Map<String, Object> where = new HashMap<String, Object>();

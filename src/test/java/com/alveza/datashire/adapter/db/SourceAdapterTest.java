@@ -15,6 +15,7 @@ import com.alveza.datashire.utility.MessageCode;
 import com.alveza.datashire.utility.objectsql.SQLOrder;
 import com.alveza.datashire.utility.objectsql.SelectSQL;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,12 +51,18 @@ public class SourceAdapterTest {
         INewDBAdapter adapter = AdapterDataSourceManager.getAdapter(info);
         assertSame(adapterClass, adapter.getClass());
         adapter.executeUpdate("create table " + table + " (id int primary key, name varchar(40))");
+        adapter.executeUpdate("create table " + table + "_b (id int)");
         try {
             adapter.executeUpdate("insert into " + table + " values (1, 'a'), (2, 'b'), (3, 'c')");
 
-            List<BasicTableInfo> tables = adapter.getAllTables(table);
-            assertEquals(1, tables.size());
-            assertEquals(table, tables.get(0).getTableName());
+            List<String> all = new ArrayList<String>();
+            for (BasicTableInfo t : adapter.getAllTables(null)) {
+                all.add(t.getTableName());
+            }
+            assertTrue(all.toString(), all.contains(table) && all.contains(table + "_b"));
+            List<BasicTableInfo> filtered = adapter.getAllTables(table);
+            assertEquals(1, filtered.size());
+            assertEquals(table, filtered.get(0).getTableName());
 
             List<ColumnInfo> columns = adapter.getTableColumns(table, info.getDbName());
             assertEquals(2, columns.size());
@@ -80,6 +87,7 @@ public class SourceAdapterTest {
             assertEquals("b", rows.get(1).get("NAME"));
         } finally {
             adapter.executeUpdate("drop table " + table);
+            adapter.executeUpdate("drop table " + table + "_b");
             adapter.close();
         }
     }

@@ -36,6 +36,12 @@ import com.alveza.datashire.entity.operation.BeyondSquidException;
 import com.alveza.datashire.enumeration.DSObjectType;
 import com.alveza.datashire.enumeration.SquidTypeEnum;
 import com.alveza.datashire.server.utils.fileSource.FileFolderAdapterImpl;
+import com.alveza.datashire.server.utils.fileSource.HDFSAdapterImp;
+import com.alveza.datashire.server.utils.adapter.RemoteFileAdapter;
+import com.alveza.datashire.adapter.FtpAdapterImpl;
+import com.alveza.datashire.adapter.IFtpAdapter;
+import com.alveza.datashire.entity.FileInfo;
+import cn.com.jsoft.jframe.utils.FileUtils;
 import com.alveza.datashire.sprint7.packet.InfoPacket;
 import com.alveza.datashire.sprint7.packet.PushMessagePacket;
 import com.alveza.datashire.sprint7.plug.ConnectPlug;
@@ -413,7 +419,9 @@ public class SquidProcess {
 			return map;
 		}
 		try {
-			map.put("FileContent", new FileFolderAdapterImpl().getTXTFileContent(squid, fileName.toString(), PREVIEW_SIZE));
+			FileFolderAdapterImpl fileAdapter = new FileFolderAdapterImpl();
+			map.put("FileContent", isOffice(fileName.toString()) ? fileAdapter.getOfficeFileContent(squid, fileName.toString(), PREVIEW_SIZE)
+					: fileAdapter.getTXTFileContent(squid, fileName.toString(), PREVIEW_SIZE));
 		} catch (Exception e) {
 			logger.error("viewFileData error", e);
 			out.setMessageCode(MessageCode.ERR_FILECONTENT);
@@ -429,6 +437,21 @@ public class SquidProcess {
 
 	public Map<String, Object> updateFtpSquid(String info, ReturnValue out) {
 		return updateOne(info, out, "FtpSquid", FtpSquid.class);
+	}
+
+	/** Connects an IFtpAdapter to the squid's server, in its folder. */
+	private static IFtpAdapter ftpConnect(FtpSquid s) throws Exception {
+		String[] hp = hostPort(s.getHost(), s.getPort() > 0 ? s.getPort() : 21);
+		IFtpAdapter ftp = new FtpAdapterImpl();
+		ftp.connectServer(hp[0], Integer.parseInt(hp[1]), StringUtils.isBlank(s.getUser_name()) ? "anonymous" : s.getUser_name(),
+				s.getPassword() == null ? "" : s.getPassword(), s.getFile_path());
+		return ftp;
+	}
+
+	/** Word, Excel and PDF files, read through the office readers. */
+	private static boolean isOffice(String fileName) {
+		String ex = FileUtils.getFileEx(fileName);
+		return StringUtils.isNotBlank(ex) && ".doc|.docx|.pdf|.xlsx|.xls".contains(ex.toLowerCase());
 	}
 
 	private static FTPClient ftpLogin(FtpSquid s) throws IOException {
@@ -461,18 +484,18 @@ public class SquidProcess {
 	public Map<String, Object> connectFtpSquid(String info, ReturnValue out) {
 		return connect(info, out, "FtpSquid", FtpSquid.class, MessageCode.ERR_FTPFILE, new Lister<FtpSquid>() {
 			public List<String> list(FtpSquid s) throws Exception {
-				FTPClient ftp = ftpLogin(s);
+				IFtpAdapter ftp = ftpConnect(s);
 				try {
+					if (!ftp.isDirExist()) {
+						throw new IOException("no such FTP folder: " + s.getFile_path());
+					}
 					List<String> names = new ArrayList<String>();
-					FTPFile[] files = ftp.listFiles(StringUtils.isBlank(s.getFile_path()) ? "/" : s.getFile_path());
-					for (FTPFile f : files) {
-						if (f.isFile()) {
-							names.add(f.getName());
-						}
+					for (FileInfo f : ftp.getFileList(null, 0)) {
+						names.add(f.getName());
 					}
 					return names;
 				} finally {
-					ftpClose(ftp);
+					ftp.closeServer();
 				}
 			}
 		});
@@ -488,26 +511,22 @@ public class SquidProcess {
 			out.setMessageCode(MessageCode.DESERIALIZATION_FAILED);
 			return map;
 		}
-		FTPClient ftp = null;
+		IFtpAdapter ftp = null;
 		try {
-			ftp = ftpLogin(squid);
-			String dir = StringUtils.isBlank(squid.getFile_path()) ? "/" : squid.getFile_path();
-			InputStream in = ftp.retrieveFileStream((dir.endsWith("/") ? dir : dir + "/") + fileName);
-			if (in == null) {
-				throw new IOException("no such file: " + fileName);
-			}
-			try {
-				map.put("FileContent", readHead(in));
-			} finally {
-				in.close();
-				ftp.completePendingCommand();
-			}
+			ftp = ftpConnect(squid);
+			String name = fileName.toString();
+			map.put("FileContent", isOffice(name) ? ftp.downloadFileAndRead(name, RemoteFileAdapter.ftpDownload_Path, PREVIEW_SIZE)
+					: ftp.readFile(name));
 		} catch (Exception e) {
 			logger.error("viewFtpData error", e);
 			out.setMessageCode(MessageCode.ERR_FTPCONTENT);
 		} finally {
 			if (ftp != null) {
-				ftpClose(ftp);
+				try {
+					ftp.closeServer();
+				} catch (Exception e) {
+					logger.warn("ftp close", e);
+				}
 			}
 		}
 		return map;
@@ -535,24 +554,24 @@ public class SquidProcess {
 
 	/** The file system of the squid's host: "hdfs://host:port", or a URI given whole. */
 	private static FileSystem hdfs(HdfsSquid s) throws IOException {
-		String host = s.getHost() == null ? "" : s.getHost().trim();
-		URI uri = URI.create(host.contains("://") ? host : "hdfs://" + host);
-		return FileSystem.newInstance(uri, new Configuration());
+		try {
+			return HDFSAdapterImp.getFileSystem(s);
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** Lists the files of the HDFS folder. */
 	public Map<String, Object> connectHdfsSquid(String info, ReturnValue out) {
 		return connect(info, out, "HdfsSquid", HdfsSquid.class, MessageCode.ERR_HDFS, new Lister<HdfsSquid>() {
 			public List<String> list(HdfsSquid s) throws Exception {
-				try (FileSystem fs = hdfs(s)) {
-					List<String> names = new ArrayList<String>();
-					for (FileStatus st : fs.listStatus(new Path(s.getFile_path()))) {
-						if (st.isFile()) {
-							names.add(st.getPath().getName());
-						}
-					}
-					return names;
+				List<String> names = new ArrayList<String>();
+				for (FileInfo f : new HDFSAdapterImp().getFileList(s)) {
+					names.add(f.getName());
 				}
+				return names;
 			}
 		});
 	}
@@ -567,8 +586,11 @@ public class SquidProcess {
 			out.setMessageCode(MessageCode.DESERIALIZATION_FAILED);
 			return map;
 		}
-		try (FileSystem fs = hdfs(squid); InputStream in = fs.open(new Path(squid.getFile_path(), fileName.toString()))) {
-			map.put("FileContent", readHead(in));
+		try {
+			HDFSAdapterImp hdfsAdapter = new HDFSAdapterImp();
+			String name = fileName.toString();
+			map.put("FileContent", isOffice(name) ? hdfsAdapter.getOfficeFileContent(squid, name, PREVIEW_SIZE)
+					: hdfsAdapter.getTXTFileContent(squid, name, PREVIEW_SIZE));
 		} catch (Exception e) {
 			logger.error("viewHdfsData error", e);
 			out.setMessageCode(MessageCode.ERR_HDFS);
