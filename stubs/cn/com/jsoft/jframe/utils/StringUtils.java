@@ -9,12 +9,15 @@ import java.util.regex.Pattern;
  */
 public class StringUtils {
 
-    /** The given group of the first match of the regex in the input, or null (also for null input). */
+    /**
+     * The given group of the first match of the regex in the input, "" when nothing matches, null for null input
+     * (DataTypeConvertor.loadMapping trims the result of cells without a match).
+     */
     public static String find(String input, String regex, int group) {
         if (input == null) {
             return null;
         }
         Matcher m = Pattern.compile(regex).matcher(input);
-        return m.find() ? m.group(group) : null;
+        return m.find() ? m.group(group) : "";
     }
 }

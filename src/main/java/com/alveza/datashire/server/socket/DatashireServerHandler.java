@@ -299,7 +299,7 @@ public class DatashireServerHandler extends ChannelInboundHandlerAdapter {
                 retobj = "{\"code\":" + MessageCode.ERR_SQUID_OVER_LIMIT.value() + ",\"desc\":\"" + pw.toString() + "\"}";
             } else {
                 e.printStackTrace(p);
-                retobj = "{\"code\":-9999,\"desc\":\"" + pw.toString() + "\"}";
+                retobj = "{\"code\":-9999,\"desc\":" + com.alibaba.fastjson.JSON.toJSONString(pw.toString()) + "}";
             }
 
             LOGGER.error(MessageFormat.format("{0}.{1} service error!", cls == null ? null : cls.getSimpleName(), meth == null ? null : meth.getName()), e);

@@ -1,5 +1,6 @@
 package com.alveza.datashire.sprint7.service.squidflow;
 
+import com.alveza.datashire.sprint7.service.squidflow.subservice.ExtractService;
 import com.alveza.datashire.adapter.CassandraAdapter;
 import com.alveza.datashire.adapter.DataAdapterFactory;
 import com.alveza.datashire.adapter.IRelationalDataManager;
@@ -228,7 +229,8 @@ public class DataShirProcess implements IDataShirProcess {
 					dbSourceSquid.setHost(dbUrl);
 				}
 				ISourceColumnDao sourceColumnDao = new SourceColumnDaoImpl(adapter);
-				List<SourceColumn> sourceColumns = sourceColumnDao.getSourceColumnByTableId(sourceTableId);
+				// a table never extracted has no stored columns yet: they are read from the source and stored
+				List<SourceColumn> sourceColumns = ExtractService.getOrLoadSourceColumns(adapter, dbSourceSquid, dbSourceTable, out);
 				DBConnectionInfo dbs = new DBConnectionInfo();
 				// Each column name maps to "type&length&dbType". For example, data type 2, length
 				// 20 and db type 1 give "2&20&1".

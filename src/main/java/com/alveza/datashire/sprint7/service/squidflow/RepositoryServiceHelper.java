@@ -227,7 +227,7 @@ public class RepositoryServiceHelper {
 	}
 
 	/**
-	 * The stored columns of a squid: "Columns", "ReferenceColumns" (hosted by the squid),
+	 * The stored columns of a squid: "Columns", "ReferenceColumns" (those the squid shows),
 	 * "Transformations" and "TransformationLinks".
 	 */
 	public Map<String, Object> reloadColumnsBySquidId(int squidId, ReturnValue out) {
@@ -236,7 +236,7 @@ public class RepositoryServiceHelper {
 			adapter.openSession();
 			resultMap.put("Columns", new ColumnDaoImpl(adapter).getColumnListBySquidId(squidId));
 			Map<String, Object> refParams = new HashMap<String, Object>();
-			refParams.put("host_squid_id", squidId);
+			refParams.put("reference_squid_id", squidId);
 			resultMap.put("ReferenceColumns", adapter.query2List(true, refParams, ReferenceColumn.class));
 			resultMap.put("Transformations", new TransformationDaoImpl(adapter).getTransListBySquidId(squidId));
 			resultMap.put("TransformationLinks", new TransformationLinkDaoImpl(adapter).getTransLinkListBySquidId(squidId));

@@ -347,10 +347,6 @@ public class SquidProcess {
 		return map;
 	}
 
-	private static boolean isLocal(String host) {
-		return StringUtils.isBlank(host) || "127.0.0.1".equals(host) || "localhost".equalsIgnoreCase(host);
-	}
-
 	private static String[] hostPort(String host, int defaultPort) {
 		String h = host == null ? "" : host.trim();
 		String p = String.valueOf(defaultPort);
@@ -376,32 +372,10 @@ public class SquidProcess {
 	public Map<String, Object> connectFileFloderSquid(String info, ReturnValue out) {
 		return connect(info, out, "FileFolderSquid", FileFolderSquid.class, MessageCode.ERR_FILEPATH, new Lister<FileFolderSquid>() {
 			public List<String> list(FileFolderSquid s) throws Exception {
+				// the same local-or-SMB rule as the preview (FileFolderAdapterImpl)
 				List<String> names = new ArrayList<String>();
-				if (isLocal(s.getHost())) {
-					File[] files = new File(s.getFile_path()).listFiles();
-					if (files == null) {
-						throw new IOException("not a folder: " + s.getFile_path());
-					}
-					for (File f : files) {
-						if (f.isFile()) {
-							names.add(f.getName());
-						}
-					}
-				} else {
-					String path = s.getFile_path().replace('\\', '/');
-					if (!path.startsWith("/")) {
-						path = "/" + path;
-					}
-					if (!path.endsWith("/")) {
-						path = path + "/";
-					}
-					SmbFile dir = new SmbFile("smb://" + s.getHost() + path,
-							new NtlmPasswordAuthentication(null, s.getUser_name(), s.getPassword()));
-					for (SmbFile f : dir.listFiles()) {
-						if (f.isFile()) {
-							names.add(f.getName());
-						}
-					}
+				for (FileInfo f : RemoteFileAdapter.getFileList(s)) {
+					names.add(f.getName());
 				}
 				return names;
 			}
@@ -452,32 +426,6 @@ public class SquidProcess {
 	private static boolean isOffice(String fileName) {
 		String ex = FileUtils.getFileEx(fileName);
 		return StringUtils.isNotBlank(ex) && ".doc|.docx|.pdf|.xlsx|.xls".contains(ex.toLowerCase());
-	}
-
-	private static FTPClient ftpLogin(FtpSquid s) throws IOException {
-		String[] hp = hostPort(s.getHost(), s.getPort() > 0 ? s.getPort() : 21);
-		FTPClient ftp = new FTPClient();
-		ftp.setControlEncoding("UTF-8");
-		ftp.connect(hp[0], Integer.parseInt(hp[1]));
-		if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())
-				|| !ftp.login(StringUtils.isBlank(s.getUser_name()) ? "anonymous" : s.getUser_name(), s.getPassword() == null ? "" : s.getPassword())) {
-			ftp.disconnect();
-			throw new IOException("FTP login refused by " + hp[0]);
-		}
-		ftp.enterLocalPassiveMode();
-		ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
-		return ftp;
-	}
-
-	private static void ftpClose(FTPClient ftp) {
-		try {
-			if (ftp.isConnected()) {
-				ftp.logout();
-				ftp.disconnect();
-			}
-		} catch (IOException e) {
-			logger.warn("ftp close", e);
-		}
 	}
 
 	/** Lists the files of the FTP folder. */
@@ -777,7 +725,30 @@ public class SquidProcess {
 		return updateOne(info, out, "WebserviceSquid", WebserviceSquid.class);
 	}
 
+	/**
+	 * Calls the service's address once (the stored one when the request has none): GET when RESTful,
+	 * else POST; ERR_WEBSERVICE_CONNECTION when it does not answer. Result: its stored source tables.
+	 */
 	public Map<String, Object> connectWebserviceSquid(String info, ReturnValue out) {
+		final WebserviceSquid req = bean(JsonUtil.toHashMap(info), WebserviceSquid.class, "WebserviceSquid");
+		if (req != null) {
+			WebserviceSquid ws = req;
+			if (StringUtils.isBlank(req.getAddress()) && req.getId() > 0) {
+				ws = inSession(out, MessageCode.SQL_ERROR, new Work<WebserviceSquid>() {
+					public WebserviceSquid run(IRelationalDataManager adapter) throws Exception {
+						return new SquidDaoImpl(adapter).getSquidForCond(req.getId(), WebserviceSquid.class);
+					}
+				});
+			}
+			try {
+				com.alveza.datashire.utility.HttpUtil.send(ws == null ? null : ws.getAddress(), "",
+						ws != null && ws.isIs_restful() ? 0 : 1, "text/xml", out);
+			} catch (Exception e) {
+				logger.error("connect WebserviceSquid error", e);
+				out.setMessageCode(MessageCode.ERR_WEBSERVICE_CONNECTION);
+				return new HashMap<String, Object>();
+			}
+		}
 		return storedTables(info, out, "WebserviceSquid", WebserviceSquid.class);
 	}
 

@@ -10,6 +10,7 @@ import com.alveza.datashire.entity.operation.BeyondSquidException;
 import com.alveza.datashire.enumeration.DSObjectType;
 import com.alveza.datashire.enumeration.SquidTypeEnum;
 import com.alveza.datashire.sprint7.packet.PushMessagePacket;
+import com.alveza.datashire.sprint7.service.squidflow.subservice.ExtractService;
 import com.alveza.datashire.utility.MessageCode;
 import com.alveza.datashire.utility.ReturnValue;
 import com.alveza.datashire.utility.StringUtils;
@@ -67,20 +68,11 @@ public class SquidService extends AbstractRepositoryService {
 				squid.setSource_table_id(sourceTableId);
 				squid.setLocation_x(x == null ? 0 : x);
 				squid.setLocation_y((y == null ? 0 : y) + n * SQUID_SPACING);
-				squid.setId(squidDao.insert2(squid));
-
 				SquidLink squidLink = new SquidLink();
-				squidLink.setKey(StringUtils.generateGUID());
-				squidLink.setSquid_flow_id(squidFlowId);
-				squidLink.setFrom_squid_id(connectionSquidId);
-				squidLink.setTo_squid_id(squid.getId());
 				squidLink.setLine_type(1);
-				squidLink.setType(DSObjectType.SQUIDLINK.value());
-				squidLink.setId(adapter.insert2(squidLink));
-
-				List<Object> params = new ArrayList<Object>(1);
-				params.add(sourceTableId);
-				adapter.execute("update ds_source_table set is_extracted=true where id=?", params);
+				// inserts the squid and its link, marks the table extracted and adds the table's columns
+				squidLink = ExtractService.createTableExtract(adapter, token, squid, squidLink, connectionSquidId,
+						sourceTableId, squidFlowId, out);
 
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("Squid", squid);

@@ -33,7 +33,8 @@ import org.springframework.stereotype.Service;
  * <p>
  * A privilege row grants a party (party_type U user, R role, G group) the actions on one resource
  * (entity_type_id = a DSObjectType value, entity_id; repository_id when the resource is a repository):
- * action 1 view (can_view), 2 update (can_update), 3 execute (can_execute).
+ * action 1 view (can_view), 2 update (can_update), 3 execute (can_execute). A user's privileges
+ * include those of its role.
  */
 @Service
 public class PermissionService implements IPermissionService {
@@ -97,6 +98,10 @@ public class PermissionService implements IPermissionService {
         }
         if (entity == null) {
             return JsonUtil.toJsonString(null, type, MessageCode.DESERIALIZATION_FAILED);
+        }
+        Object name = ((JSONObject) JSON.toJSON(entity)).get("name");
+        if (name == null || String.valueOf(name).trim().isEmpty()) {
+            return JsonUtil.toJsonString(null, type, MessageCode.ERR_VALUEEMPTY);
         }
         IRelationalDataManager adapter = DataAdapterFactory.getDefaultDataManager();
         MessageCode code = MessageCode.SUCCESS;
@@ -272,11 +277,24 @@ public class PermissionService implements IPermissionService {
         List<Object> params = new ArrayList<Object>();
         params.add(partyType);
         params.add(partyId);
-        List<Map<String, Object>> rows = adapter.query2List(true,
-                "SELECT * FROM DS_SYS_PRIVILEGE WHERE party_type=? AND party_id=? ORDER BY id", params);
+        String sql = "SELECT * FROM DS_SYS_PRIVILEGE WHERE party_type=? AND party_id=?";
+        if ("U".equals(partyType)) {
+            // a user holds its own rows and those of its role
+            sql = "SELECT * FROM DS_SYS_PRIVILEGE WHERE (party_type=? AND party_id=?)"
+                    + " OR (party_type='R' AND party_id=(SELECT role_id FROM DS_SYS_USER WHERE id=?))";
+            params.add(partyId);
+        }
+        List<Map<String, Object>> rows = adapter.query2List(true, sql + " ORDER BY id", params);
         Map<String, Map<String, Object>> byResource = new LinkedHashMap<String, Map<String, Object>>();
         for (Map<String, Object> row : rows) {
-            byResource.put(toInt(row.get("ENTITY_TYPE_ID")) + ":" + toInt(row.get("ENTITY_ID")), row);
+            String key = toInt(row.get("ENTITY_TYPE_ID")) + ":" + toInt(row.get("ENTITY_ID"));
+            Map<String, Object> had = byResource.get(key);
+            for (int a = 0; had != null && a < ACTION_COLUMNS.length; a++) {
+                if (Boolean.TRUE.equals(had.get(ACTION_COLUMNS[a].toUpperCase()))) {
+                    row.put(ACTION_COLUMNS[a].toUpperCase(), Boolean.TRUE);
+                }
+            }
+            byResource.put(key, row);
         }
         List<Map<String, Object>> tree = new ArrayList<Map<String, Object>>();
         int repoType = DSObjectType.REPOSITORY.value();
