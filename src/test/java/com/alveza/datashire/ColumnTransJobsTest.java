@@ -10,7 +10,6 @@ import com.alveza.datashire.adapter.IRelationalDataManager;
 import com.alveza.datashire.utility.MessageCode;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -50,19 +49,19 @@ public class ColumnTransJobsTest extends ServerTestSupport {
     @Test
     public void columnsAutoMatchCopyAndGeneratedColumns() throws Exception {
         try (FrameClient c = loggedIn()) {
-            JSONObject created = ok(c.call("0001", "0005", "[{\"name\":\"name\",\"squid_id\":" + stage
-                    + ",\"data_type\":" + NVARCHAR + ",\"length\":50,\"nullable\":true,\"relative_order\":1}]"));
+            JSONObject created = ok(call(c, "0001", "0005", "[{'name':'name','squid_id':" + stage
+                    + ",'data_type':" + NVARCHAR + ",'length':50,'nullable':true,'relative_order':1}]"));
             int column = created.getJSONArray("dataList").getJSONObject(0).getIntValue("id");
             int vt = createTrans(c, 0, column);
-            JSONObject matched = ok(c.call("0001", "0056", "{\"SquidId\":" + stage + "}"));
+            JSONObject matched = ok(call(c, "0001", "0056", "{'SquidId':" + stage + "}"));
             JSONArray links = matched.getJSONObject("info").getJSONArray("NewLinkList");
             assertEquals(matched.toJSONString(), 1, links.size());
             assertEquals(refName, links.getJSONObject(0).getIntValue("from_transformation_id"));
-            assertEquals(1, count("select count(*) from DS_TRAN_INPUTS where transformation_id=? and source_transform_id=?", vt, refName));
-            ok(c.call("0001", "0057", "{\"FromSquidId\":" + stage + ",\"ToSquidId\":" + other + "}"));
+            assertEquals(1, fed(vt, refName));
+            ok(call(c, "0001", "0057", "{'FromSquidId':" + stage + ",'ToSquidId':" + other + "}"));
             assertEquals(1, count("select count(*) from DS_COLUMN where squid_id=? and name='name'", other));
-            ok(c.call("0001", "0054", "{\"SquidId\":" + stage + "}"));
-            ok(c.call("0001", "0055", "{\"SquidId\":" + stage + "}"));
+            ok(call(c, "0001", "0054", "{'SquidId':" + stage + "}"));
+            ok(call(c, "0001", "0055", "{'SquidId':" + stage + "}"));
             assertEquals(3, count("select count(*) from DS_COLUMN where squid_id=?", stage));
             assertEquals(1, count("select count(*) from DS_COLUMN where squid_id=? and name='extraction_date'", stage));
         }
@@ -75,29 +74,29 @@ public class ColumnTransJobsTest extends ServerTestSupport {
             int concat = createTrans(c, 2, 0);
             assertEquals(1, inputs(upper));
             assertEquals(0, inputs(concat));
-            JSONObject linked = ok(c.call("2017", "0001", "{\"ListTransLink\":[" + link(refName, concat) + "," + link(refCity, concat) + "]}"));
+            JSONObject linked = ok(call(c, "2017", "0001", "{'ListTransLink':[" + link(refName, concat) + "," + link(refCity, concat) + "]}"));
             assertEquals(2, inputs(concat));
-            ok(c.call("0001", "0004", "{\"TransLink\":" + link(refName, upper) + "}"));
-            assertEquals(1, count("select count(*) from DS_TRAN_INPUTS where transformation_id=? and source_transform_id=?", upper, refName));
+            ok(call(c, "0001", "0004", "{'TransLink':" + link(refName, upper) + "}"));
+            assertEquals(1, fed(upper, refName));
             // an input added, soft-deleted and restored
-            JSONObject added = ok(c.call("2022", "0001", "{\"Input\":{\"transformationId\":" + concat + ",\"relative_order\":2}}"));
+            JSONObject added = ok(call(c, "2022", "0001", "{'Input':{'transformationId':" + concat + ",'relative_order':2}}"));
             JSONArray all = added.getJSONObject("info").getJSONArray("UpdatedInputs");
             assertEquals(3, all.size());
             int id = count("select id from DS_TRAN_INPUTS where transformation_id=? and source_transform_id is null", concat);
-            String input = "[{\"id\":" + id + ",\"transformationId\":" + concat + "}]";
-            ok(c.call("2022", "0002", "{\"ListInputs\":" + input + "}"));
+            String input = "[{'id':" + id + ",'transformationId':" + concat + "}]";
+            ok(call(c, "2022", "0002", "{'ListInputs':" + input + "}"));
             assertEquals(1, count("select is_deleted from DS_TRAN_INPUTS where id=?", id));
-            ok(c.call("2022", "0003", "{\"ListInputs\":" + input + "}"));
+            ok(call(c, "2022", "0003", "{'ListInputs':" + input + "}"));
             assertEquals(0, count("select is_deleted from DS_TRAN_INPUTS where id=?", id));
             // links deleted, then a transformation
             JSONArray ids = linked.getJSONObject("info").getJSONArray("ListLink");
             String linkIds = "[" + ids.getJSONObject(0).getIntValue("id") + "," + ids.getJSONObject(1).getIntValue("id") + "]";
-            ok(c.call("2004", "0002", "{\"ListTransformationLinkId\":" + linkIds + ",\"IsIgnoreInput\":false}"));
+            ok(call(c, "2004", "0002", "{'ListTransformationLinkId':" + linkIds + ",'IsIgnoreInput':false}"));
             assertEquals(0, count("select count(*) from DS_TRANSFORMATION_LINK where to_transformation_id=?", concat));
-            ok(c.call("2004", "0001", "{\"ListTransformation\":[{\"id\":" + concat + "}]}"));
+            ok(call(c, "2004", "0001", "{'ListTransformation':[{'id':" + concat + "}]}"));
             assertEquals(0, count("select count(*) from DS_TRANSFORMATION where id=?", concat));
             // a link to a transformation that doesn't exist is refused
-            JSONObject bad = c.call("2017", "0001", "{\"ListTransLink\":[" + link(refName, 99999999) + "]}").json();
+            JSONObject bad = call(c, "2017", "0001", "{'ListTransLink':[" + link(refName, 99999999) + "]}").json();
             assertEquals(MessageCode.INSERT_ERROR.value(), bad.getIntValue("code"));
             assertEquals(0, count("select count(*) from DS_TRANSFORMATION_LINK where to_transformation_id=99999999"));
         }
@@ -107,9 +106,9 @@ public class ColumnTransJobsTest extends ServerTestSupport {
     public void deletingAColumnTakesItsDownstreamInputs() throws Exception {
         try (FrameClient c = loggedIn()) {
             int concat = createTrans(c, 2, 0);
-            ok(c.call("2017", "0001", "{\"ListTransLink\":[" + link(refName, concat) + "," + link(refCity, concat) + "]}"));
+            ok(call(c, "2017", "0001", "{'ListTransLink':[" + link(refName, concat) + "," + link(refCity, concat) + "]}"));
             int city = count("select id from DS_COLUMN where squid_id=? and name='city'", extract);
-            ok(c.call("2002", "0001", "{\"ListColumnId\":[" + city + "]}"));
+            ok(call(c, "2002", "0001", "{'ListColumnId':[" + city + "]}"));
             assertEquals(0, count("select count(*) from DS_REFERENCE_COLUMN where column_id=?", city));
             assertEquals(0, count("select count(*) from DS_TRANSFORMATION where id=?", refCity));
             assertEquals(1, inputs(concat));
@@ -119,9 +118,9 @@ public class ColumnTransJobsTest extends ServerTestSupport {
     @Test
     public void templatesAreListed() throws Exception {
         try (FrameClient c = loggedIn()) {
-            JSONArray types = ok(c.call("1000", "0010", "{}")).getJSONObject("info").getJSONArray("TemplateTypes");
+            JSONArray types = ok(call(c, "1000", "0010", "{}")).getJSONObject("info").getJSONArray("TemplateTypes");
             assertTrue(types.toJSONString(), types.size() >= 2);
-            JSONObject data = ok(c.call("1000", "0009", "{\"TemplateParms\":{\"TemplateTypes\":[{\"id\":6}],\"TemplateDataCount\":2}}"));
+            JSONObject data = ok(call(c, "1000", "0009", "{'TemplateParms':{'TemplateTypes':[{'id':6}],'TemplateDataCount':2}}"));
             assertEquals(data.toJSONString(), 2, data.getJSONObject("info").getJSONObject("TemplateData").getJSONArray("6").size());
         }
     }
@@ -129,15 +128,15 @@ public class ColumnTransJobsTest extends ServerTestSupport {
     @Test
     public void draggedColumnsGetFreeNamesAndUpdatesRefuseTakenOnes() throws Exception {
         try (FrameClient c = loggedIn()) {
-            String col = "{\"name\":\"name\",\"squid_id\":" + stage + ",\"data_type\":" + NVARCHAR + "}";
-            ok(c.call("0001", "0005", "[" + col + "]"));
-            ok(c.call("0001", "0033", "[{\"column\":" + col + ",\"transformation\":{\"transtype\":0,\"output_data_type\":10}}]"));
+            String col = "{'name':'name','squid_id':" + stage + ",'data_type':" + NVARCHAR + "}";
+            ok(call(c, "0001", "0005", "[" + col + "]"));
+            ok(call(c, "0001", "0033", "[{'column':" + col + ",'transformation':{'transtype':0,'output_data_type':10}}]"));
             int dragged = count("select id from DS_COLUMN where squid_id=? and name='name_1'", stage);
             assertEquals(1, count("select count(*) from DS_TRANSFORMATION where squid_id=? and column_id=?", stage, dragged));
-            String rename = "{\"IsNeedNameCheck\":true,\"Columns\":[{\"id\":" + dragged + ",\"name\":\"name\",\"squid_id\":" + stage + "}]}";
-            assertEquals(MessageCode.ERR_COLUMN_DATA_INCOMPLETE.value(), c.call("0001", "0018", rename).json().getIntValue("code"));
+            String rename = "{'IsNeedNameCheck':true,'Columns':[{'id':" + dragged + ",'name':'name','squid_id':" + stage + "}]}";
+            assertEquals(MessageCode.ERR_COLUMN_DATA_INCOMPLETE.value(), call(c, "0001", "0018", rename).json().getIntValue("code"));
             assertEquals(1, count("select count(*) from DS_COLUMN where id=? and name='name_1'", dragged));
-            JSONObject reload = ok(c.call("0001", "0034", "{\"SquidId\":" + stage + "}")).getJSONObject("info");
+            JSONObject reload = ok(call(c, "0001", "0034", "{'SquidId':" + stage + "}")).getJSONObject("info");
             assertEquals(2, reload.getJSONArray("Columns").size());
             assertEquals(2, reload.getJSONArray("ReferenceColumns").size());
         }
@@ -148,18 +147,18 @@ public class ColumnTransJobsTest extends ServerTestSupport {
         try (FrameClient c = loggedIn()) {
             int name = count("select id from DS_COLUMN where squid_id=? and name='name'", extract);
             int city = count("select id from DS_COLUMN where squid_id=? and name='city'", extract);
-            JSONObject created = ok(c.call("1000", "0033", "{\"ReferenceColumns\":[" + ref(name, "name", 1, 0) + "," + ref(city, "city", 2, 0) + "]}"));
+            JSONObject created = ok(call(c, "1000", "0033", "{'ReferenceColumns':[" + ref(name, "name", 1, 0) + "," + ref(city, "city", 2, 0) + "]}"));
             int group = created.getJSONObject("info").getJSONArray("ReferenceColumns").getJSONObject(0).getIntValue("group_id");
             assertEquals(2, count("select count(*) from DS_REFERENCE_COLUMN where reference_squid_id=? and group_id=?", other, group));
             assertEquals(2, count("select count(*) from DS_TRANSFORMATION where squid_id=?", other));
-            ok(c.call("1000", "0034", "{\"ReferenceColumns\":[" + ref(name, "who", 1, group) + "]}"));
-            ok(c.call("1000", "0036", "{\"ReferenceColumns\":[" + ref(city, "city", 0, group) + "]}"));
+            ok(call(c, "1000", "0034", "{'ReferenceColumns':[" + ref(name, "who", 1, group) + "]}"));
+            ok(call(c, "1000", "0036", "{'ReferenceColumns':[" + ref(city, "city", 0, group) + "]}"));
             assertEquals(city, count("select column_id from DS_REFERENCE_COLUMN where reference_squid_id=? and relative_order=0", other));
-            ok(c.call("0001", "0047", "[{\"id\":" + group + ",\"reference_squid_id\":" + other + ",\"relative_order\":3}]"));
+            ok(call(c, "0001", "0047", "[{'id':" + group + ",'reference_squid_id':" + other + ",'relative_order':3}]"));
             assertEquals(3, count("select relative_order from DS_REFERENCE_COLUMN_GROUP where id=?", group));
-            ok(c.call("1000", "0035", "{\"ReferenceColumns\":[" + ref(name, "who", 1, group) + "]}"));
+            ok(call(c, "1000", "0035", "{'ReferenceColumns':[" + ref(name, "who", 1, group) + "]}"));
             assertEquals(1, count("select count(*) from DS_TRANSFORMATION where squid_id=?", other));
-            ok(c.call("1000", "0003", "{\"GroupId\":" + group + "}"));
+            ok(call(c, "1000", "0003", "{'GroupId':" + group + "}"));
             assertEquals(0, count("select count(*) from DS_REFERENCE_COLUMN where reference_squid_id=?", other));
             assertEquals(0, count("select count(*) from DS_TRANSFORMATION where squid_id=?", other));
         }
@@ -168,34 +167,34 @@ public class ColumnTransJobsTest extends ServerTestSupport {
     @Test
     public void transformationsEditedWithTheirInputs() throws Exception {
         try (FrameClient c = loggedIn()) {
-            String upper = "{\"squid_id\":" + stage + ",\"transtype\":1,\"output_data_type\":10,\"output_number\":1}";
-            int trans = ok(c.call("1000", "0016", "{\"Transformation\":" + upper + "}")).getJSONObject("info").getJSONObject("Transformation").getIntValue("id");
-            JSONArray in = ok(c.call("1000", "0013", "{\"TransformationId\":" + trans + "}")).getJSONObject("info").getJSONArray("TransformationInputs");
+            String upper = "{'squid_id':" + stage + ",'transtype':1,'output_data_type':10,'output_number':1}";
+            int trans = ok(call(c, "1000", "0016", "{'Transformation':" + upper + "}")).getJSONObject("info").getJSONObject("Transformation").getIntValue("id");
+            JSONArray in = ok(call(c, "1000", "0013", "{'TransformationId':" + trans + "}")).getJSONObject("info").getJSONArray("TransformationInputs");
             assertEquals(1, in.size());
             in.getJSONObject(0).put("description", "text");
-            ok(c.call("1000", "0015", "{\"TransformationInputs\":" + in + "}"));
+            ok(call(c, "1000", "0015", "{'TransformationInputs':" + in + "}"));
             assertEquals(1, count("select count(*) from DS_TRAN_INPUTS where transformation_id=? and description='text'", trans));
             // a new type brings its own inputs: SIMILARITY has two
-            ok(c.call("1000", "0014", "{\"Transformation\":" + upper.replace("{", "{\"id\":" + trans + ",").replace("\"transtype\":1", "\"transtype\":11") + "}"));
+            ok(call(c, "1000", "0014", "{'Transformation':" + upper.replace("{", "{'id':" + trans + ",").replace("'transtype':1", "'transtype':11") + "}"));
             assertEquals(2, inputs(trans));
             // dragged in with a link from the new one (id 0) or into it
-            int fed = ok(c.call("1000", "0017", "{\"Transformation\":" + upper + ",\"TransformationLinks\":[" + link(refName, 0) + "]}"))
+            int fed = ok(call(c, "1000", "0017", "{'Transformation':" + upper + ",'TransformationLinks':[" + link(refName, 0) + "]}"))
                     .getJSONObject("info").getJSONObject("Transformation").getIntValue("id");
-            assertEquals(1, count("select count(*) from DS_TRAN_INPUTS where transformation_id=? and source_transform_id=?", fed, refName));
-            ok(c.call("0001", "0046", "{\"transformations\":[" + upper + "],\"transformationLinks\":[" + link(refCity, 0) + "]}"));
+            assertEquals(1, fed(fed, refName));
+            ok(call(c, "0001", "0046", "{'transformations':[" + upper + "],'transformationLinks':[" + link(refCity, 0) + "]}"));
             assertEquals(1, count("select count(*) from DS_TRAN_INPUTS where source_transform_id=?", refCity));
             // a link moved to another source moves the input with it
             int link = count("select id from DS_TRANSFORMATION_LINK where to_transformation_id=?", fed);
-            ok(c.call("0001", "0017", "[{\"id\":" + link + ",\"from_transformation_id\":" + refCity + ",\"to_transformation_id\":" + fed + ",\"in_order\":1}]"));
-            assertEquals(1, count("select count(*) from DS_TRAN_INPUTS where transformation_id=? and source_transform_id=?", fed, refCity));
+            ok(call(c, "0001", "0017", "[{'id':" + link + ",'from_transformation_id':" + refCity + ",'to_transformation_id':" + fed + ",'in_order':1}]"));
+            assertEquals(1, fed(fed, refCity));
             // a column fed by the transformation
-            ok(c.call("0001", "0053", "{\"TransformationId\":" + fed + ",\"ColumnName\":\"shout\"}"));
+            ok(call(c, "0001", "0053", "{'TransformationId':" + fed + ",'ColumnName':'shout'}"));
             int column = count("select id from DS_COLUMN where squid_id=? and name='shout'", stage);
             int vt = count("select id from DS_TRANSFORMATION where squid_id=? and column_id=?", stage, column);
-            assertEquals(1, count("select count(*) from DS_TRAN_INPUTS where transformation_id=? and source_transform_id=?", vt, fed));
+            assertEquals(1, fed(vt, fed));
             // the panel delete: the link and the transformation go, the column's input is cleared
             int out = count("select id from DS_TRANSFORMATION_LINK where to_transformation_id=?", vt);
-            ok(c.call("2004", "0003", "{\"ListTransformationId\":[" + fed + "],\"ListTransformationLinkId\":[" + out + "]}"));
+            ok(call(c, "2004", "0003", "{'ListTransformationId':[" + fed + "],'ListTransformationLinkId':[" + out + "]}"));
             assertEquals(0, count("select count(*) from DS_TRANSFORMATION where id=?", fed));
             assertEquals(0, count("select count(*) from DS_TRAN_INPUTS where source_transform_id=?", fed));
         }
@@ -206,22 +205,22 @@ public class ColumnTransJobsTest extends ServerTestSupport {
         try (FrameClient c = loggedIn()) {
             int number = createTrans(c, 4, 0, 4);
             int choice = createTrans(c, 5, 0, 21);
-            JSONArray first = ok(c.call("2017", "0001", "{\"ListTransLink\":[" + link(number, choice) + "]}")).getJSONObject("info").getJSONArray("ListLink");
-            JSONArray second = ok(c.call("2017", "0001", "{\"ListTransLink\":[" + link(refName, choice) + "]}")).getJSONObject("info").getJSONArray("ListLink");
+            JSONArray first = ok(call(c, "2017", "0001", "{'ListTransLink':[" + link(number, choice) + "]}")).getJSONObject("info").getJSONArray("ListLink");
+            JSONArray second = ok(call(c, "2017", "0001", "{'ListTransLink':[" + link(refName, choice) + "]}")).getJSONObject("info").getJSONArray("ListLink");
             assertEquals(2, inputs(choice));
-            assertEquals(4, count("select output_data_type from DS_TRANSFORMATION where id=?", choice));
-            ok(c.call("2004", "0002", "{\"ListTransformationLinkId\":[" + first.getJSONObject(0).getIntValue("id") + "],\"IsIgnoreInput\":false}"));
+            assertEquals(4, outType(choice));
+            ok(call(c, "2004", "0002", "{'ListTransformationLinkId':[" + first.getJSONObject(0).getIntValue("id") + "],'IsIgnoreInput':false}"));
             assertEquals(1, inputs(choice));
-            assertEquals(4, count("select output_data_type from DS_TRANSFORMATION where id=?", choice));
-            ok(c.call("2004", "0002", "{\"ListTransformationLinkId\":[" + second.getJSONObject(0).getIntValue("id") + "],\"IsIgnoreInput\":false}"));
+            assertEquals(4, outType(choice));
+            ok(call(c, "2004", "0002", "{'ListTransformationLinkId':[" + second.getJSONObject(0).getIntValue("id") + "],'IsIgnoreInput':false}"));
             assertEquals(0, inputs(choice));
-            assertEquals(21, count("select output_data_type from DS_TRANSFORMATION where id=?", choice));
+            assertEquals(21, outType(choice));
         }
     }
 
     private String ref(int column, String name, int order, int group) {
-        return "{\"column_id\":" + column + ",\"host_squid_id\":" + extract + ",\"reference_squid_id\":" + other + ",\"name\":\"" + name
-                + "\",\"data_type\":" + NVARCHAR + ",\"relative_order\":" + order + ",\"group_id\":" + group + "}";
+        return "{'column_id':" + column + ",'host_squid_id':" + extract + ",'reference_squid_id':" + other + ",'name':'" + name
+                + "','data_type':" + NVARCHAR + ",'relative_order':" + order + ",'group_id':" + group + "}";
     }
 
     private int createTrans(FrameClient c, int type, int column) throws Exception {
@@ -229,17 +228,30 @@ public class ColumnTransJobsTest extends ServerTestSupport {
     }
 
     private int createTrans(FrameClient c, int type, int column, int outputType) throws Exception {
-        JSONObject reply = ok(c.call("0001", "0003", "[{\"squid_id\":" + stage + ",\"column_id\":" + column + ",\"transtype\":" + type
-                + ",\"output_data_type\":" + outputType + ",\"output_number\":1}]"));
+        JSONObject reply = ok(call(c, "0001", "0003", "[{'squid_id':" + stage + ",'column_id':" + column + ",'transtype':" + type
+                + ",'output_data_type':" + outputType + ",'output_number':1}]"));
         return reply.getJSONArray("dataList").getJSONObject(0).getIntValue("id");
     }
 
     private static String link(int from, int to) {
-        return "{\"from_transformation_id\":" + from + ",\"to_transformation_id\":" + to + ",\"in_order\":1}";
+        return "{'from_transformation_id':" + from + ",'to_transformation_id':" + to + ",'in_order':1}";
+    }
+
+    private int fed(int trans, int source) throws Exception {
+        return count("select count(*) from DS_TRAN_INPUTS where transformation_id=? and source_transform_id=?", trans, source);
+    }
+
+    private int outType(int trans) throws Exception {
+        return count("select output_data_type from DS_TRANSFORMATION where id=?", trans);
     }
 
     private int inputs(int trans) throws Exception {
         return count("select count(*) from DS_TRAN_INPUTS where transformation_id=?", trans);
+    }
+
+    /** Sends JSON written with single quotes. */
+    private static FrameClient.Frame call(FrameClient c, String cmd, String child, String json) throws Exception {
+        return c.call(cmd, child, json.replace('\'', '"'));
     }
 
     private JSONObject ok(FrameClient.Frame reply) {
