@@ -31,6 +31,7 @@ public class CloudPermissionJobsTest extends ServerTestSupport {
     @AfterClass
     public static void stopPortal() {
         portal.stop();
+        System.clearProperty("cloud.url");
     }
 
     @Test
@@ -101,13 +102,16 @@ public class CloudPermissionJobsTest extends ServerTestSupport {
                     + "{\"resource_id\":2,\"resource_type\":" + DSObjectType.REPOSITORY.value() + ",\"action_id\":1},"
                     + "{\"resource_id\":2,\"resource_type\":" + DSObjectType.REPOSITORY.value() + ",\"action_id\":3}]}"));
             JSONArray tree = ok(c.call("1060", "0012", String.valueOf(user))).getJSONObject("info").getJSONArray("privileges");
+            boolean seen = false;
             for (int i = 0; i < tree.size(); i++) {
                 JSONArray actions = tree.getJSONObject(i).getJSONArray("children");
                 boolean repo2 = tree.getJSONObject(i).getIntValue("id") == 2;
+                seen |= repo2;
                 assertEquals(tree.toJSONString(), repo2, actions.getJSONObject(0).getBooleanValue("allow"));
                 assertEquals(false, actions.getJSONObject(1).getBooleanValue("allow"));
                 assertEquals(repo2, actions.getJSONObject(2).getBooleanValue("allow"));
             }
+            assertTrue(tree.toJSONString(), seen);
         }
     }
 

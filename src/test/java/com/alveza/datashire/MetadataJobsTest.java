@@ -108,10 +108,14 @@ public class MetadataJobsTest extends ServerTestSupport {
         File dir = tmp.newFolder("cat");
         Files.write(new File(dir, "rows.csv").toPath(), "a,b\n1,2\n".getBytes(StandardCharsets.UTF_8));
         String fileNode = node(0, 0, "rows.csv", "{\"Type\":\"6\",\"Host\":\"\",\"FilePath\":\"" + dir.getAbsolutePath() + "\"}");
+        try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+                Statement st = db.createStatement()) {
+            st.execute("create table if not exists j30_browsed (id int primary key)");
+        }
         try (FtpStandIn ftp = new FtpStandIn(dir); FrameClient c = loggedIn()) {
             JSONObject tables = c.call("1050", "0007", node(0, 0, "db", mysql(""))).json();
             assertEquals("BROWSE", tables.getString("type"));
-            assertTrue(tables.toJSONString(), tables.getJSONArray("dataList").size() > 0);
+            assertTrue(tables.toJSONString(), tables.getJSONArray("dataList").toJSONString().contains("\"j30_browsed\""));
             assertTrue(c.call("1050", "0008", fileNode).body.contains("\"rows.csv\""));
             assertTrue(c.call("1050", "0005", fileNode).json().getString("info").contains("1,2"));
             String ftpNode = node(0, 0, "rows.csv", "{\"Type\":\"7\",\"Host\":\"127.0.0.1\",\"Port\":\"" + ftp.port

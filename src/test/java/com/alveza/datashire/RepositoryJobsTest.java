@@ -171,6 +171,8 @@ public class RepositoryJobsTest extends ServerTestSupport {
             ok(c.call("1071", "0001", "{}"));
             assertTrue(info(c.call("1070", "0002", "{\"TaskId\":\"" + task + "\"}")).getBooleanValue("Cancelled"));
 
+            task = info(c.call("1070", "0001", "{}")).getString("TaskId");
+            assertEquals(OK, code(c, "1070", "0002", "{\"TaskId\":\"" + task + "\"}"));
             IRelationalDataManager db = DataAdapterFactory.getDefaultDataManager();
             db.execute("insert into DS_SQUID_FLOW(name, project_id) values (?, ?)", Arrays.asList("orphan" + u, 987654));
             try {

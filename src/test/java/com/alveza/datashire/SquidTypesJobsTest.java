@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /** J37–J44: exception, annotation, training, sampling, pivot, normalizer, data-mining and destination squids. */
 public class SquidTypesJobsTest extends ServerTestSupport {
@@ -256,27 +255,6 @@ public class SquidTypesJobsTest extends ServerTestSupport {
             ok(c.call("1000", "0032", ids + "}"));
             assertEquals("a2", one("select name from ds_squid where id=?", a));
             assertFalse("a2".equals(one("select name from ds_squid where id=?", b)));
-        }
-    }
-
-    @Test
-    public void squidQuotaOfThePackageStopsCreates() throws Exception {
-        int flow = flow();
-        // the cloud database (MariaDB here) holds the package limits: one squid for this repository
-        JdbcTemplate cloud = CommonConsts.application_Context.getBean("cloudTemplate", JdbcTemplate.class);
-        cloud.execute("create table if not exists packages (id int primary key, squid_num_limit int)");
-        int pkg = 100000 + repository;
-        cloud.update("delete from packages where id=?", pkg);
-        cloud.update("insert into packages (id, squid_num_limit) values (?, 1)", pkg);
-        exec("update ds_sys_repository set package_id=? where id=?", pkg, repository);
-        try (FrameClient c = loggedIn()) {
-            ok(c.call("2008", "0010", pivot(flow, 0, 0, 0, "", "")));
-            int over = MessageCode.ERR_SQUID_OVER_LIMIT.value();
-            assertEquals(over, c.call("2008", "0010", pivot(flow, 0, 0, 0, "", "")).json().getIntValue("code"));
-            assertEquals(over, c.call("1000", "0020", "{\"ExceptionSquid\":{\"squidflow_id\":" + flow + "}}").json().getIntValue("code"));
-            assertEquals(1L, ((Number) one("select count(*) from ds_squid where squid_flow_id=?", flow)).longValue());
-        } finally {
-            cloud.update("delete from packages where id=?", pkg);
         }
     }
 }

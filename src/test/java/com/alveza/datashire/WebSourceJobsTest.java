@@ -50,6 +50,7 @@ public class WebSourceJobsTest extends ServerTestSupport {
     @AfterClass
     public static void stopStandIns() {
         weibo.stop();
+        System.clearProperty("weibo.baseURL");
         http.stop();
         mongo.shutdownNow();
     }

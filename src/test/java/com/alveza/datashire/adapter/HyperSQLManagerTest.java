@@ -125,7 +125,7 @@ public class HyperSQLManagerTest {
             DbSquid aliased = dm.query2List("select db_type_id AS DB_TYPE from ds_squid where id=?", byId, DbSquid.class).get(0);
             assertEquals(DataBaseType.MYSQL.value(), aliased.getDb_type());
         } finally {
-            dm.execute("delete from ds_squid where id=?", byId);
+            dm.delete(Collections.<String, Object>singletonMap("id", id), DbSquid.class);
         }
     }
 }

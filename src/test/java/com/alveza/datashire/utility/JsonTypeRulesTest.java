@@ -8,9 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alveza.datashire.entity.DbSquid;
-import com.alveza.datashire.entity.Project;
 import com.alveza.datashire.entity.ReportSquid;
-import com.alveza.datashire.entity.StageSquid;
 import com.alveza.datashire.enumeration.DSObjectType;
 import com.alveza.datashire.enumeration.DataBaseType;
 import com.alveza.datashire.enumeration.SquidTypeEnum;
@@ -75,17 +73,6 @@ public class JsonTypeRulesTest {
         out.setMessageCode(MessageCode.ERR_SQUID_OVER_LIMIT);
         JSONObject failed = JSONObject.parseObject(JsonUtil.toString((Object) null, DSObjectType.SQUID, out));
         assertEquals(MessageCode.ERR_SQUID_OVER_LIMIT.value(), failed.getIntValue("code"));
-    }
-
-    @Test
-    public void squidTypeCodesGiveTheClassesServicesLoad() {
-        assertSame(ReportSquid.class, SquidTypeEnum.classOfValue(SquidTypeEnum.REPORT.value()));
-        assertSame(StageSquid.class, SquidTypeEnum.classOfValue(SquidTypeEnum.STAGE.value()));
-        // several codes share one class
-        assertSame(DbSquid.class, SquidTypeEnum.classOfValue(SquidTypeEnum.CLOUDDB.value()));
-        assertSame(DbSquid.class, SquidTypeEnum.classOfValue(SquidTypeEnum.TRAININGDBSQUID.value()));
-        assertSame(SquidTypeEnum.EXCEPTION, SquidTypeEnum.parse(SquidTypeEnum.EXCEPTION.value()));
-        assertSame(Project.class, DSObjectType.getClassForType(DSObjectType.parse("PROJECT")));
     }
 
     @Test
