@@ -21,7 +21,7 @@ import weibo4j.model.WeiboException;
 public class HttpClient {
 
     /** Default base URL when neither the system property nor the setting names one. */
-    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8090/";
+    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8091/";
 
     private String token;
 

@@ -8,14 +8,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * A page of a timeline: its statuses and cursors.
+ * A page of a timeline: its statuses.
  */
 public class StatusWapper {
 
     private List<Status> statuses;
-    private long previousCursor;
-    private long nextCursor;
-    private long totalNumber;
 
     public StatusWapper(JSONObject json) {
         statuses = new ArrayList<Status>();
@@ -25,24 +22,9 @@ public class StatusWapper {
                 statuses.add(new Status(list.getJSONObject(i)));
             }
         }
-        previousCursor = json.getLongValue("previous_cursor");
-        nextCursor = json.getLongValue("next_cursor");
-        totalNumber = json.getLongValue("total_number");
     }
 
     public List<Status> getStatuses() {
         return statuses;
-    }
-
-    public long getPreviousCursor() {
-        return previousCursor;
-    }
-
-    public long getNextCursor() {
-        return nextCursor;
-    }
-
-    public long getTotalNumber() {
-        return totalNumber;
     }
 }

@@ -10,7 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * /orders answers an XML list of orders (id, name, amount), /json the same list as JSON, /page an HTML page, /ws a SOAP envelope
+ * /orders answers an XML list of orders (id, name, amount), /page an HTML page, /ws a SOAP envelope
  * whose return elements carry id, name and amount; any method. The request body is read and ignored.
  * <p>
  * Start: {@code java ... com.alveza.datashire.standin.HttpEndpointStandIn [port]} (8092).
@@ -20,9 +20,6 @@ public class HttpEndpointStandIn {
     private static final String ORDERS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
             + "<orders><order><id>1</id><name>first</name><amount>10.5</amount></order>"
             + "<order><id>2</id><name>second</name><amount>20</amount></order></orders>";
-
-    private static final String JSON = "[{\"id\":1,\"name\":\"first\",\"amount\":10.5},"
-            + "{\"id\":2,\"name\":\"second\",\"amount\":20}]";
 
     private static final String PAGE = "<html><head><title>orders</title></head>"
             + "<body><table><tr><td>1</td><td>first</td></tr></table></body></html>";
@@ -39,7 +36,6 @@ public class HttpEndpointStandIn {
     public HttpEndpointStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/orders", ex -> send(ex, "application/xml", ORDERS));
-        server.createContext("/json", ex -> send(ex, "application/json", JSON));
         server.createContext("/page", ex -> send(ex, "text/html", PAGE));
         server.createContext("/ws", ex -> send(ex, "text/xml", SOAP));
     }
@@ -69,6 +65,6 @@ public class HttpEndpointStandIn {
     public static void main(String[] args) throws IOException {
         HttpEndpointStandIn s = new HttpEndpointStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8092);
         s.start();
-        System.out.println("HTTP endpoint stand-in on http://127.0.0.1:" + s.getPort() + "/ (orders, json, page, ws)");
+        System.out.println("HTTP endpoint stand-in on http://127.0.0.1:" + s.getPort() + "/ (orders, page, ws)");
     }
 }

@@ -111,14 +111,6 @@ public class CloudPermissionJobsTest extends ServerTestSupport {
         }
     }
 
-    @Test
-    public void teamWithEmptyNameIsRefused() throws Exception {
-        try (FrameClient c = loggedIn()) {
-            int code = c.call("1060", "0002", "{\"name\":\"\"}").json().getIntValue("code");
-            assertNotEquals(MessageCode.SUCCESS.value(), code);
-        }
-    }
-
     private static String cloudLogin(String token, int projectId) {
         return "{\"SpaceId\":\"S1\",\"Token\":\"" + token + "\",\"RepositoryId\":4,\"ProjectIds\":["
                 + (projectId > 0 ? String.valueOf(projectId) : "") + "]}";

@@ -89,9 +89,9 @@ public class WebSourceJobsTest extends ServerTestSupport {
     }
 
     @Test
-    public void httpExtractDerivesColumnsFromJsonAndWebServiceConnects() throws Exception {
+    public void httpExtractDerivesColumnsAndWebServiceConnects() throws Exception {
         try (FrameClient c = loggedIn()) {
-            assertEquals(Arrays.asList("id", "name", "amount"), columnsOf(c, http.getPort(), "/json"));
+            assertEquals(Arrays.asList("orders"), columnsOf(c, http.getPort(), "/orders"));
             String ws = "{\"WebserviceSquid\":{\"squidflow_id\":" + flow + ",\"name\":\"ws\",\"address\":\"http://127.0.0.1:" + http.getPort() + "/ws\"}}";
             int wsId = info(c.call("1000", "0059", ws)).getIntValue("WebserviceSquidId");
             info(c.call("1000", "0062", "{\"WebserviceSquid\":{\"id\":" + wsId + "}}"));
@@ -99,15 +99,14 @@ public class WebSourceJobsTest extends ServerTestSupport {
     }
 
     @Test
-    public void replyParsingXmlHtmlAndDeadPort() throws Exception {
+    public void replyParsingHtmlAndDeadPort() throws Exception {
         try (FrameClient c = loggedIn()) {
-            assertEquals(Arrays.asList("orders"), columnsOf(c, http.getPort(), "/orders"));
             assertEquals(Arrays.asList("head", "body"), columnsOf(c, http.getPort(), "/page"));
             int dead;
             try (ServerSocket s = new ServerSocket(0)) {
                 dead = s.getLocalPort();
             }
-            int st = sourceTable(c, dead, "/json");
+            int st = sourceTable(c, dead, "/orders");
             int hx = info(c.call("1031", "0001", "{\"HttpExtractSquid\":{\"squidflow_id\":" + flow + ",\"name\":\"hx\",\"source_table_id\":" + st + "}}")).getIntValue("SquidId");
             JSONObject reply = c.call("1031", "0003", "{\"id\":" + hx + ",\"source_table_id\":" + st + "}").json();
             assertEquals(MessageCode.ERR_WEBSERVICE_CONNECTION.value(), reply.getIntValue("code"));

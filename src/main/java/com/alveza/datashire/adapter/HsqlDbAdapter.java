@@ -180,7 +180,7 @@ public class HsqlDbAdapter implements IDBAdapter {
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
-    /** " WHERE a = ? AND ..." of the conditions; values go to params. */
+    /** " WHERE a = 'x' AND ..." of the conditions; values are written as the SQL literals the callers pass (params is left as it is). */
     protected String where(List<WhereCondition> where, List<Object> params) {
         if (where == null || where.isEmpty()) {
             return "";

@@ -72,14 +72,14 @@ public class HyperSQLManager implements IRelationalDataManager {
         this.url = buildUrl(dataSource);
     }
 
-    /** JDBC URL of a system database: HSQLDB "jdbc:hsqldb:" + host + db_name, MySQL "jdbc:mysql://" + host. */
+    /** JDBC URL of a system database: HSQLDB "jdbc:hsqldb:" + host + db_name, MySQL "jdbc:mariadb://" + host (the MariaDB driver of the build). */
     public static String buildUrl(DbSquid ds) {
         String host = ds.getHost() == null ? "" : ds.getHost();
         if (host.startsWith("jdbc:")) {
             return host;
         }
         if (ds.getDb_type() == DataBaseType.MYSQL.value()) {
-            return "jdbc:mysql://" + host;
+            return "jdbc:mariadb://" + host;
         }
         return "jdbc:hsqldb:" + host + (ds.getDb_name() == null ? "" : ds.getDb_name());
     }

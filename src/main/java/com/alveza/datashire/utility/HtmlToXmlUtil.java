@@ -17,8 +17,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
- * Calls an HTTP address and turns its reply into a DOM document: XML as it is, JSON into a JSON
- * element holding one element per field (of the first record when the reply is a list), HTML through
+ * Calls an HTTP address and turns its reply into a DOM document: XML as it is, HTML through
  * a lenient HTML parser into an element tree (HTML, HEAD, BODY, ...).
  */
 public class HtmlToXmlUtil {
@@ -37,41 +36,10 @@ public class HtmlToXmlUtil {
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         DocumentBuilder builder = factory.newDocumentBuilder();
         builder.setErrorHandler(null);
-        String text = reply.trim();
-        if (text.startsWith("{") || text.startsWith("[")) {
-            Document doc = builder.newDocument();
-            Element root = doc.createElement("JSON");
-            doc.appendChild(root);
-            Object json = com.alibaba.fastjson.JSON.parse(text, com.alibaba.fastjson.parser.Feature.OrderedField);
-            if (json instanceof com.alibaba.fastjson.JSONArray) {
-                com.alibaba.fastjson.JSONArray list = (com.alibaba.fastjson.JSONArray) json;
-                json = list.isEmpty() ? null : list.get(0);
-            }
-            jsonToElements(json, root, doc);
-            return doc;
-        }
         try {
             return builder.parse(new InputSource(new StringReader(reply.trim())));
         } catch (Exception notXml) {
             return htmlToDocument(reply, builder.newDocument());
-        }
-    }
-
-    /** Appends one element per field of a JSON object (nested objects in turn), or the value as text. */
-    private void jsonToElements(Object json, Element parent, Document doc) {
-        if (json instanceof java.util.Map) {
-            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) json).entrySet()) {
-                Element child;
-                try {
-                    child = doc.createElement(String.valueOf(e.getKey()));
-                } catch (Exception bad) {
-                    continue; // keys that are not XML names are left out
-                }
-                parent.appendChild(child);
-                jsonToElements(e.getValue(), child, doc);
-            }
-        } else if (json != null) {
-            parent.appendChild(doc.createTextNode(String.valueOf(json)));
         }
     }
 

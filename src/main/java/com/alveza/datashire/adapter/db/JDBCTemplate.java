@@ -420,7 +420,7 @@ public class JDBCTemplate {
 								continue;
 							}
 							// Converters return the map to keep using. A DataBaseType not listed
-							// here adds nothing, so that column is missing from the row.
+							// here is read by the common reader (default).
 							switch (DataBaseType.parse(Integer.parseInt(sqlDataType.get(key).toString().split("&")[2]))) {
 							case SQLSERVER:
 								ret = SqlServerDataTypeConverter.getValue(ret, key ,rs, Integer.parseInt(sqlDataType.get(key).toString().split("&")[0]));

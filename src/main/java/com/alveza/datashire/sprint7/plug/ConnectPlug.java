@@ -56,12 +56,4 @@ public class ConnectPlug {
 		where.put("id", tableId);
 		return adapter.delete(where, DBSourceTable.class);
 	}
-
-	/** Inserts the columns under the table; their ids are set on them. */
-	public void insertSourceColumns(int tableId, List<SourceColumn> columns) throws SQLException {
-		for (SourceColumn column : columns) {
-			column.setSource_table_id(tableId);
-			column.setId(adapter.insert2(column));
-		}
-	}
 }

@@ -103,13 +103,12 @@ public class WebserviceExtractSquidProcess {
 				NodeList nodeList = document.getChildNodes();
 				returnNode = new String[nodeList.getLength()];
 				// Collects the names of the document's top-level nodes. The first HTML node found
-				// replaces the whole array with the names of its own children and ends the scan; so does
-				// the JSON node that HtmlToXmlUtil makes of a JSON reply.
+				// replaces the whole array with the names of its own children and ends the scan.
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Node nodeItem = nodeList.item(i);
 					if (nodeItem.getNodeName() != null
 							&& ("HTML".equals(nodeItem.getNodeName()
-									.toUpperCase()) || "JSON".equals(nodeItem.getNodeName()))) {
+									.toUpperCase()))) {
 						returnNode = new String[nodeItem.getChildNodes()
 								.getLength()];
 						for (int j = 0; j < returnNode.length; j++) {

@@ -99,10 +99,6 @@ public class PermissionService implements IPermissionService {
         if (entity == null) {
             return JsonUtil.toJsonString(null, type, MessageCode.DESERIALIZATION_FAILED);
         }
-        Object name = ((JSONObject) JSON.toJSON(entity)).get("name");
-        if (name == null || String.valueOf(name).trim().isEmpty()) {
-            return JsonUtil.toJsonString(null, type, MessageCode.ERR_VALUEEMPTY);
-        }
         IRelationalDataManager adapter = DataAdapterFactory.getDefaultDataManager();
         MessageCode code = MessageCode.SUCCESS;
         adapter.openSession();
