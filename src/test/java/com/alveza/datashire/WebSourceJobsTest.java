@@ -122,7 +122,7 @@ public class WebSourceJobsTest extends ServerTestSupport {
     public void mongoSquidListsPreviewsAndExtractsTwoCollections() throws Exception {
         String dbName = "d" + UUID.randomUUID().toString().substring(0, 8);
         try (MongoClient mc = new MongoClient("127.0.0.1", mongoPort)) {
-            mc.getDB(dbName).getCollection("people").insert(new BasicDBObject("name", "ann").append("age", 31));
+            mc.getDB(dbName).getCollection("people").insert(new BasicDBObject("name", "ann").append("age", 31).append("city", "Oslo"));
             mc.getDB(dbName).getCollection("orders").insert(new BasicDBObject("item", "pen"));
         }
         try (FrameClient c = loggedIn()) {
@@ -140,16 +140,25 @@ public class WebSourceJobsTest extends ServerTestSupport {
                     + ",\"ConnectionSquidId\":" + ns + ",\"SourceTableIds\":[" + tables.getJSONObject(0).getIntValue("id") + ","
                     + tables.getJSONObject(1).getIntValue("id") + "],\"X\":10,\"Y\":10}"));
             List<String> made = new ArrayList<String>();
+            List<List<String>> columns = new ArrayList<List<String>>();
             int extract = 0;
             for (int i = 0; i < 2; i++) {
                 FrameClient.Frame push = c.poll(10000);
                 assertEquals("10010039", push.cmd + push.child);
                 made.add(info(push).getJSONObject("MongodbExtractSquid").getString("table_name"));
                 extract = info(push).getJSONObject("MongodbExtractSquid").getIntValue("id");
+                columns.add(names(info(push).getJSONObject("MongodbExtractSquid").getJSONArray("columns"), "name"));
             }
             assertEquals(names, made);
+            assertEquals(Arrays.asList("_id", "name", "age", "city"), columns.get(made.indexOf("people")));
+            assertEquals(Arrays.asList("_id", "item"), columns.get(made.indexOf("orders")));
             JSONObject read = info(c.call("1000", "0074", "{\"SquidId\":" + extract + "}"));
             assertEquals(made.get(1), read.getJSONObject("MongodbExtractSquid").getString("table_name"));
+            assertEquals(columns.get(1), names(read.getJSONArray("ColumnList"), "name"));
+            assertEquals(columns.get(1), names(read.getJSONArray("ReferenceColumnList"), "name"));
+            assertEquals(2 * columns.get(1).size(), read.getJSONArray("TransformationList").size());
+            c.sendRaw(FrameClient.frame("1000", "0073", UUID.randomUUID().toString(), c.token, 0, "{\"SquidFlowId\":" + flow + ",\"SourceTableIds\":[]}"));
+            assertEquals(MessageCode.DESERIALIZATION_FAILED.value(), c.poll(10000).json().getIntValue("code"));
         }
     }
 

@@ -18,6 +18,7 @@ import com.alveza.datashire.entity.DBConnectionInfo;
 import com.alveza.datashire.entity.DBSourceSquid;
 import com.alveza.datashire.entity.DBSourceTable;
 import com.alveza.datashire.entity.DbSquid;
+import com.alveza.datashire.entity.NOSQLConnectionSquid;
 import com.alveza.datashire.entity.SourceColumn;
 import com.alveza.datashire.entity.SourceTable;
 import com.alveza.datashire.entity.operation.BasicTableInfo;
@@ -62,6 +63,9 @@ public class ConnectProcess implements IConnectProcess {
 
 	/** Connection settings of a DB squid, in the form AdapterDataSourceManager takes. */
 	public static DBConnectionInfo getConnectionInfo(DbSquid dbSquid) {
+		if (dbSquid instanceof NOSQLConnectionSquid) {
+			return DBConnectionInfo.fromNOSQLSquid((NOSQLConnectionSquid) dbSquid);
+		}
 		DBConnectionInfo dbs = new DBConnectionInfo();
 		dbs.setDbType(DataBaseType.parse(dbSquid.getDb_type()));
 		dbs.setUserName(dbSquid.getUser_name());

@@ -1135,8 +1135,9 @@ public class SquidProcess {
 
 	/**
 	 * Request "SourceTableIds", "SquidFlowId", "ConnectionSquidId", "X", "Y": one MongoDB extract
-	 * squid (with its link) per collection, each pushed on 1001/0039 as {"MongodbExtractSquid",
-	 * "SquidLink"}.
+	 * squid (with its link, and its columns built from the collection's fields) per collection,
+	 * each pushed on 1001/0039 as {"MongodbExtractSquid", "SquidLink", "SourceTableIds"}; a
+	 * failure pushes the request's "SourceTableIds" with the error code.
 	 */
 	public void createMongodbExtracts(String info, final ReturnValue out) {
 		Map<String, Object> data = JsonUtil.toHashMap(info);
@@ -1147,7 +1148,9 @@ public class SquidProcess {
 		final int y = intOf(data, "Y");
 		if (tableIds == null || tableIds.isEmpty()) {
 			out.setMessageCode(MessageCode.DESERIALIZATION_FAILED);
-			PushMessagePacket.pushMap(new HashMap<String, Object>(), DSObjectType.MONGODBEXTRACT, "1001", "0039", key, token,
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("SourceTableIds", tableIds);
+			PushMessagePacket.pushMap(map, DSObjectType.MONGODBEXTRACT, "1001", "0039", key, token,
 					out.getMessageCode().value());
 			return;
 		}
@@ -1155,6 +1158,7 @@ public class SquidProcess {
 			final int tableId = tableIds.get(i);
 			final int row = i;
 			final Map<String, Object> map = new HashMap<String, Object>();
+			map.put("SourceTableIds", tableIds);
 			inSession(out, MessageCode.INSERT_ERROR, new Work<Object>() {
 				public Object run(IRelationalDataManager adapter) throws Exception {
 					ISquidDao squidDao = new SquidDaoImpl(adapter);
@@ -1184,6 +1188,9 @@ public class SquidProcess {
 						table.setIs_extracted(true);
 						adapter.update2(table);
 					}
+					NOSQLConnectionSquid connection = squidDao.getSquidForCond(link.getFrom_squid_id(), NOSQLConnectionSquid.class);
+					ExtractService.createExtractColumns(adapter, token, extract, connection.getId(), connection.getDb_type(),
+							ExtractService.getOrLoadSourceColumns(adapter, connection, table, out));
 					ExtractService.setAllExtractSquidData(adapter, extract);
 					map.put("MongodbExtractSquid", extract);
 					map.put("SquidLink", link);

@@ -17,6 +17,7 @@ import com.alveza.datashire.entity.Column;
 import com.alveza.datashire.entity.DBSourceSquid;
 import com.alveza.datashire.entity.DBSourceTable;
 import com.alveza.datashire.entity.DataSquid;
+import com.alveza.datashire.entity.DbSquid;
 import com.alveza.datashire.entity.HttpExtractSquid;
 import com.alveza.datashire.entity.ReferenceColumn;
 import com.alveza.datashire.entity.ReferenceColumnGroup;
@@ -176,7 +177,7 @@ public class ExtractService implements IExtractService {
 	 * Source columns of a stored source table; when none are stored yet they are read from the
 	 * source database of the connection squid and stored.
 	 */
-	public static List<SourceColumn> getOrLoadSourceColumns(IRelationalDataManager adapter, DBSourceSquid connection,
+	public static List<SourceColumn> getOrLoadSourceColumns(IRelationalDataManager adapter, DbSquid connection,
 			DBSourceTable table, ReturnValue out) throws SQLException {
 		ISourceColumnDao sourceColumnDao = new SourceColumnDaoImpl(adapter);
 		List<SourceColumn> columns = sourceColumnDao.getSourceColumnByTableId(table.getId());
