@@ -113,4 +113,21 @@ public class ExtractStageJobsTest extends ServerTestSupport {
             assertEquals(MessageCode.SUCCESS.value(), r.getIntValue("code"));
         }
     }
+
+    @Test
+    public void extractSquidListIsCreatedWithinThePackageQuota() throws Exception {
+        int pkg = 50000 + (int) (System.nanoTime() % 9000);
+        DbSquidJobsTest.sql(DbSquidJobsTest.MY, "root", "CREATE TABLE IF NOT EXISTS packages(id INT PRIMARY KEY, squid_num_limit INT)",
+                "DELETE FROM packages WHERE id=" + pkg, "INSERT INTO packages VALUES (" + pkg + ",2)");
+        try (FrameClient c = loggedIn()) {
+            int flow = DbSquidJobsTest.newFlow(c, pkg);
+            String two = "[{\"name\":\"e1\",\"squidflow_id\":" + flow + "},{\"name\":\"e2\",\"squidflow_id\":" + flow + "}]";
+            assertEquals(2, c.call("0001", "0008", two).json().getJSONArray("dataList").size());
+            // the package is full now: the list is refused and nothing is added
+            assertEquals(MessageCode.ERR_SQUID_OVER_LIMIT.value(), c.call("0001", "0008", two).json().getIntValue("code"));
+            c.sendRaw(FrameClient.frame("0001", "0049", "g-0049", c.token, 0, "{\"SquidFlowId\":" + flow + ",\"RepositoryId\":0}"));
+            assertEquals(2, c.poll(10000).json().getJSONArray("dataList").size());
+            assertEquals(2, c.poll(10000).json().getJSONObject("info").getIntValue("Count"));
+        }
+    }
 }

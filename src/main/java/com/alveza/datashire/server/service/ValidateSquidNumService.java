@@ -97,6 +97,11 @@ public class ValidateSquidNumService {
                     ) {
                 data = JsonUtil.toHashMap(args[0]);
                 squid_flow_id = Integer.parseInt(data.get("SquidFlowId")+"");
+            } else if ((args[0]+"").trim().startsWith("[")) {
+                // A JSON array body adds one squid per element; the flow is taken from the first.
+                List<Squid> squids = JsonUtil.toGsonList(args[0]+"", Squid.class);
+                alreadyNum = squids.size();
+                squid_flow_id = squids.get(0).getSquidflow_id();
             } else {
                 data = JsonUtil.toHashMap(args[0]);
                 for(Map.Entry<String, Object> map : data.entrySet()) {

@@ -84,7 +84,7 @@ public class SquidService extends AbstractRepositoryService {
 			logger.error("createTableExtractSquids: squid limit", e);
 			rollback();
 			result.clear();
-			out.setMessageCode(MessageCode.ERR_SQUID_OVER_LIMIT);
+			out.setMessageCode(MessageCode.ERR_SQUID_COUNT_MAX);
 		} catch (Exception e) {
 			logger.error("createTableExtractSquids", e);
 			rollback();

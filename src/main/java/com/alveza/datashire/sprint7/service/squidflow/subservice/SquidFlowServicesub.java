@@ -14,7 +14,6 @@ import com.alveza.datashire.entity.DataSquid;
 import com.alveza.datashire.entity.DbSquid;
 import com.alveza.datashire.entity.ExceptionSquid;
 import com.alveza.datashire.entity.Project;
-import com.alveza.datashire.entity.ReferenceColumn;
 import com.alveza.datashire.entity.ReportFolder;
 import com.alveza.datashire.entity.SourceTable;
 import com.alveza.datashire.entity.SquidFlow;
@@ -227,9 +226,7 @@ public class SquidFlowServicesub extends AbstractRepositoryService implements IS
 				DataSquid dataSquid = (DataSquid) squid;
 				int id = dataSquid.getId();
 				dataSquid.setColumns(new ColumnDaoImpl(adapter).getColumnListBySquidId(id));
-				Map<String, Object> refParams = new HashMap<String, Object>();
-				refParams.put("host_squid_id", id);
-				dataSquid.setSourceColumns(adapter.query2List(true, refParams, ReferenceColumn.class));
+				dataSquid.setSourceColumns(ExtractService.getReferenceColumns(adapter, id));
 				dataSquid.setTransformations(new TransformationDaoImpl(adapter).getTransListBySquidId(id));
 				dataSquid.setTransformationLinks(new TransformationLinkDaoImpl(adapter).getTransLinkListBySquidId(id));
 			} else if (squid instanceof DbSquid) {
