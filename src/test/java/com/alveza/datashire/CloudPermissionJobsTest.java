@@ -36,7 +36,7 @@ public class CloudPermissionJobsTest extends ServerTestSupport {
     @Test
     public void cloudLoginWithPortalTokenGetsSessionRepositoryAndProject() throws Exception {
         String portalToken;
-        try (FrameClient c = loggedIn()) {
+        try (FrameClient c = connect()) {
             JSONObject reply = c.call("1041", "0001", "{\"email_address\":\"cloud@example.com\",\"password\":\"111111\"}").json();
             assertEquals(reply.toJSONString(), "Y", reply.getString("flag"));
             portalToken = reply.getString("Token");
@@ -128,5 +128,14 @@ public class CloudPermissionJobsTest extends ServerTestSupport {
         JSONObject body = reply.json();
         assertEquals(reply.body, MessageCode.SUCCESS.value(), body.getIntValue("code"));
         return body;
+    }
+
+    @Test
+    public void userWithoutRoleIsListedWithTeam() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        try (FrameClient c = loggedIn()) {
+            ok(c.call("1060", "0008", "{\"user_name\":\"n" + tag + "\",\"password\":\"pw\"}"));
+            assertTrue(ok(c.call("1060", "0010", "1")).getJSONArray("info").toJSONString().contains("n" + tag));
+        }
     }
 }

@@ -49,4 +49,13 @@ public class LoginTest extends ServerTestSupport {
             assertNull(c.poll(500));
         }
     }
+
+    @Test
+    public void guestsAreAnsweredOnTheirOwnChannel() throws Exception {
+        try (FrameClient x = connect(); FrameClient y = connect()) {
+            assertEquals(-9999, x.call("2001", "0002", "").json().getIntValue("code"));
+            assertEquals(-9999, y.call("2001", "0002", "").json().getIntValue("code"));
+            assertNull(x.poll(500));
+        }
+    }
 }

@@ -120,4 +120,13 @@ public class MetadataJobsTest extends ServerTestSupport {
             assertTrue(c.call("1050", "0005", ftpNode).json().getString("info").contains("1,2"));
         }
     }
+
+    @Test
+    public void nullReplyKeepsTheConnection() throws Exception {
+        try (FrameClient c = loggedIn()) {
+            String missing = node(0, 0, "missing", mysql(",\"Type\":\"2\",\"TableName\":\"no_such_table_j30\""));
+            assertEquals("", c.call("1050", "0005", missing).body);
+            list(c, "0004", "{\"id\":0}");
+        }
+    }
 }

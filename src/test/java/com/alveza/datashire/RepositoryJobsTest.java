@@ -182,6 +182,27 @@ public class RepositoryJobsTest extends ServerTestSupport {
         }
     }
 
+    @Test
+    public void lockIsReleasedWithItsHolder() throws Exception {
+        try (FrameClient b = loggedIn()) {
+            String open;
+            try (FrameClient a = loggedIn()) {
+                int rid = repo(a, "rh" + u);
+                int pid = project(a, rid, "ph" + u).getIntValue("id");
+                open = "{\"SquidFlowId\":" + flow(a, pid).getIntValue("id") + ",\"ProjectId\":" + pid + ",\"RepositoryId\":" + rid + "}";
+                ok(a.call("0001", "0048", open));
+                assertEquals(1, awaitPush(b, "10179002", 3000).getJSONObject("info").getIntValue("LockedStatus"));
+            }
+            assertEquals(0, awaitPush(b, "10179002", 3000).getJSONObject("info").getIntValue("LockedStatus"));
+            ok(b.call("0001", "0048", open));
+            // a holder with no connection, as after a restart, holds nothing
+            DataAdapterFactory.getDefaultDataManager().execute("update DS_SQUID_FLOW_STATUS set owner_client_token='gone' where owner_client_token=?", Arrays.asList(b.token));
+            try (FrameClient a = loggedIn()) {
+                ok(a.call("0001", "0048", open));
+            }
+        }
+    }
+
     // ---- helpers ----
 
     private static JSONObject ok(FrameClient.Frame f) {

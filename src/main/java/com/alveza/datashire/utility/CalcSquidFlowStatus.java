@@ -1,6 +1,7 @@
 package com.alveza.datashire.utility;
 
 import com.alveza.datashire.entity.SquidFlowStatus;
+import com.alveza.datashire.server.utils.SocketUtil;
 import com.alveza.datashire.server.utils.TokenUtil;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class CalcSquidFlowStatus {
 	public static final int SCHEDULE = 2;
 
 	/**
-	 * Returns "checkout" (rows held with status 1 by a client other than the current one),
+	 * Returns "checkout" (rows held with status 1 by a connected client other than the current one),
 	 * "schedule" (rows with status 2 or more) and "free" (the others), each an Integer.
 	 */
 	public static Map<String, Object> calcStatus(List<SquidFlowStatus> list) {
@@ -38,7 +39,8 @@ public class CalcSquidFlowStatus {
 				if (value >= SCHEDULE) {
 					schedule++;
 				} else if (value == CHECKOUT && status.getOwner_client_token() != null
-						&& !status.getOwner_client_token().equals(currentToken)) {
+						&& !status.getOwner_client_token().equals(currentToken)
+						&& SocketUtil.TOKEN2CHANNEL.containsKey(status.getOwner_client_token())) {
 					checkout++;
 				} else {
 					free++;

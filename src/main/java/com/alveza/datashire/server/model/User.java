@@ -8,7 +8,7 @@ import java.util.Date;
 public class User {
     private int id;
     private String key;
-    private int role_id;
+    private Integer role_id;
     private String user_name;
     private String password;
     private String full_name;
@@ -36,11 +36,11 @@ public class User {
         this.key = key;
     }
 
-    public int getRole_id() {
+    public Integer getRole_id() {
         return role_id;
     }
 
-    public void setRole_id(int role_id) {
+    public void setRole_id(Integer role_id) {
         this.role_id = role_id;
     }
 

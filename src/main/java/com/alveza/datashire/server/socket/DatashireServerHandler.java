@@ -12,6 +12,7 @@ import com.alveza.datashire.socket.Agreement;
 import com.alveza.datashire.socket.AgreementProtocol;
 import com.alveza.datashire.socket.MessagePacket;
 import com.alveza.datashire.socket.protocol.ServiceConf;
+import com.alveza.datashire.sprint7.service.squidflow.LockSquidFlowProcess;
 import com.alveza.datashire.utility.CommonConsts;
 import com.alveza.datashire.utility.MD5;
 import com.alveza.datashire.utility.MessageCode;
@@ -108,13 +109,16 @@ public class DatashireServerHandler extends ChannelInboundHandlerAdapter {
 
         // 缓存客户端登录的Socket信息
         TokenUtil.getToken();
-        if (!SocketUtil.TOKEN2CHANNEL.containsKey(TokenUtil.getToken())) {
+        boolean guest = CommonConsts.DEFAULT_EMPTY_TOKEN.equals(TokenUtil.getToken());
+        if (!guest && !SocketUtil.TOKEN2CHANNEL.containsKey(TokenUtil.getToken())) {
             SocketUtil.TOKEN2CHANNEL.put(TokenUtil.getToken(), ctx.channel());
             ctx.channel().attr(SocketUtil.LOGIN_TOKEN).set(TokenUtil.getToken());
         }
 
         if (!cmd.equals("00000002")) {
-            if (packet != null) {
+            if (packet != null && guest) {
+                ctx.channel().writeAndFlush(packet);
+            } else if (packet != null) {
                 SocketUtil.sendMessage(packet);
             }
         }
@@ -162,6 +166,9 @@ public class DatashireServerHandler extends ChannelInboundHandlerAdapter {
                 }
             }
             SocketUtil.SESSION.remove(tokenObj.toString());
+            TokenUtil.setToken(tokenObj.toString());
+            new LockSquidFlowProcess(tokenObj.toString()).unLockSquidFlows();
+            TokenUtil.removeTokenAndKey();
 
             Object taskId = Global.getTask2Map(tokenObj.toString()); // 获取任务ID
             if (taskId != null) {
@@ -225,6 +232,7 @@ public class DatashireServerHandler extends ChannelInboundHandlerAdapter {
                 || cmd.equals("10180021")
                 || cmd.equals("10400001")
                 || cmd.equals("10400002")
+                || cmd.equals("10410001")
                 || cmd.equals("00011000")
                 || cmd.equals("10010026")
                 || cmd.equals("20010008")
@@ -323,7 +331,7 @@ public class DatashireServerHandler extends ChannelInboundHandlerAdapter {
             type = DSObjectType.parse(jsonObj.get("type") + "").value();
         }
         packet.setDsObjectType(type);
-        packet.setData(StringUtils.str2Bytes(jsonObj.toString()));
+        packet.setData(StringUtils.str2Bytes(jsonObj == null ? "" : jsonObj.toString()));
 
         LOGGER.debug("调用业务：{}.{} 执行时间 :{} 包大小：{} CODE：{}", new Object[]{service.getClass().getSimpleName(), meth.getName(), (System.currentTimeMillis() - start), (packet.getData() == null ? -1 : packet.getData().length + 84), code});
 

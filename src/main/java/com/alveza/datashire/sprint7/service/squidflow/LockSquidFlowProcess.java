@@ -198,6 +198,17 @@ public class LockSquidFlowProcess {
 			adapter.closeSession();
 		}
     }
+    /**
+     * 解锁令牌持有的所有SquidFlow（连接断开或退出时）
+     */
+    public void unLockSquidFlows() {
+        Map<String, Object> where = new HashMap<String, Object>();
+        where.put("owner_client_token", token);
+        where.put("squid_flow_status", 1);
+        for (SquidFlowStatus status : DataAdapterFactory.getDefaultDataManager().query2List(false, where, SquidFlowStatus.class)) {
+            unLockSquidFlow("{\"RepositoryId\":" + status.getRepository_id() + ",\"SquidFlowId\":" + status.getSquid_flow_id() + "}", new ReturnValue());
+        }
+    }
 	// 通知除当前客户端以外的所有客户端更新锁状态
 	public void sendAllClient(int repositoryId, int squidFlowId, int lockType) throws SQLException {
 		Map<String, Object> outputMap = new HashMap<String, Object>();

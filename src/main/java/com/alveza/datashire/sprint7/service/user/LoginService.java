@@ -7,6 +7,7 @@ import com.alveza.datashire.server.model.User;
 import com.alveza.datashire.server.utils.Constants;
 import com.alveza.datashire.server.utils.SocketUtil;
 import com.alveza.datashire.server.utils.TokenUtil;
+import com.alveza.datashire.sprint7.service.squidflow.LockSquidFlowProcess;
 import com.alveza.datashire.sprint7.service.user.subservice.UserService;
 import com.alveza.datashire.utility.JsonUtil;
 import com.alveza.datashire.utility.MessageCode;
@@ -62,6 +63,7 @@ public class LoginService implements ILoginService {
         String token = TokenUtil.getToken();
         if (token != null) {
             SocketUtil.SESSION.remove(token);
+            new LockSquidFlowProcess(token).unLockSquidFlows();
         }
         return JsonUtil.toJsonString(new HashMap<String, Object>(), DSObjectType.USER, MessageCode.SUCCESS);
     }
