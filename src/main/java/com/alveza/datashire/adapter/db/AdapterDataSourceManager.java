@@ -255,6 +255,13 @@ public class AdapterDataSourceManager {
 				Properties pro = new Properties();
 				pro.setProperty("charSet", "GB2312");
 				conn = DriverManager.getConnection(connectionString, pro);
+			} else if (connectionString.startsWith("jdbc:phoenix")) {
+				// An absent HBase fails in about 15 s instead of 90: ZooKeeper calls are not
+				// retried, and the wait for the meta region ends with the RPC timeout.
+				Properties pro = new Properties();
+				pro.setProperty("zookeeper.recovery.retry", "0");
+				pro.setProperty("hbase.rpc.timeout", "10000");
+				conn = DriverManager.getConnection(connectionString, pro);
 			} else {
 				conn = DriverManager.getConnection(connectionString, userName, password);
 

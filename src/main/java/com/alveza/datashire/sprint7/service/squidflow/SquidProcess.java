@@ -1050,16 +1050,52 @@ public class SquidProcess {
 	}
 
 	/**
-	 * Request "SquidId". Trained model versions live in the engine's model store, which this
-	 * server does not reach: the result "Versions" lists none and the code is NODATA, unless the
-	 * squid does not keep versions (then only its squid is returned).
+	 * Request "SquidId". Result "Versions": the VERSION of each model of the squid's model table
+	 * (HbaseUtil.genTrainModelTableName of its repository, flow and id) in the Phoenix store at
+	 * the settings hbase.host and hbase.port; ERR_DATABASE_CONNECT when the store can't be reached.
 	 */
 	public Map<String, Object> getDataMiningVersions(String info, ReturnValue out) {
 		final Map<String, Object> map = new HashMap<String, Object>();
 		final int squidId = intOf(JsonUtil.toHashMap(info), "SquidId");
 		map.put("SquidId", squidId);
-		map.put("Versions", new ArrayList<Integer>());
-		out.setMessageCode(MessageCode.NODATA);
+		String table = inSession(out, MessageCode.SQL_ERROR, new Work<String>() {
+			public String run(IRelationalDataManager adapter) throws Exception {
+				Squid squid = new SquidDaoImpl(adapter).getObjectById(squidId, Squid.class);
+				return squid == null ? null : com.alveza.datashire.common.util.HbaseUtil.genTrainModelTableName(
+						new RepositoryDaoImpl(adapter).getRepositoryIdBySquid(squidId), squid.getSquidflow_id(), squidId);
+			}
+		});
+		if (table == null) {
+			if (out.getMessageCode() == MessageCode.SUCCESS) {
+				out.setMessageCode(MessageCode.NODATA);
+			}
+			return map;
+		}
+		com.alveza.datashire.entity.DBConnectionInfo dbs = new com.alveza.datashire.entity.DBConnectionInfo();
+		dbs.setHost(com.alveza.datashire.utility.SysConf.getValue("hbase.host"));
+		dbs.setPort(Integer.parseInt(com.alveza.datashire.utility.SysConf.getValue("hbase.port")));
+		dbs.setDbType(com.alveza.datashire.enumeration.DataBaseType.HBASE_PHOENIX);
+		dbs.setDbName(""); // getAdapter asks for one; a Phoenix URL has none
+		com.alveza.datashire.adapter.db.INewDBAdapter store;
+		try {
+			store = com.alveza.datashire.adapter.db.AdapterDataSourceManager.getAdapter(dbs);
+		} catch (Exception e) {
+			logger.error("model store " + dbs.getHost() + ":" + dbs.getPort() + " unreachable", e);
+			out.setMessageCode(MessageCode.ERR_DATABASE_CONNECT);
+			return map;
+		}
+		try {
+			List<Integer> versions = new ArrayList<Integer>();
+			for (Map<String, Object> row : store.queryForList("select VERSION from " + table + " order by VERSION")) {
+				versions.add(Integer.parseInt(row.get("VERSION") + ""));
+			}
+			map.put("Versions", versions);
+		} catch (Exception e) {
+			logger.error("model versions of " + table, e);
+			out.setMessageCode(MessageCode.SQL_ERROR);
+		} finally {
+			store.close();
+		}
 		return map;
 	}
 
