@@ -1,6 +1,9 @@
 package com.alveza.datashire.sprint7.service.squidflow;
 
 import com.alveza.datashire.adapter.DataAdapterFactory;
+import com.alveza.datashire.adapter.db.AdapterDataSourceManager;
+import com.alveza.datashire.adapter.db.INewDBAdapter;
+import com.alveza.datashire.common.util.HbaseUtil;
 import com.alveza.datashire.adapter.IRelationalDataManager;
 import com.alveza.datashire.dao.IColumnDao;
 import com.alveza.datashire.dao.IRepositoryDao;
@@ -11,6 +14,7 @@ import com.alveza.datashire.dao.impl.RepositoryDaoImpl;
 import com.alveza.datashire.dao.impl.SourceTableDaoImpl;
 import com.alveza.datashire.dao.impl.SquidDaoImpl;
 import com.alveza.datashire.entity.AnnotationSquid;
+import com.alveza.datashire.entity.DBConnectionInfo;
 import com.alveza.datashire.entity.DBDestinationSquid;
 import com.alveza.datashire.entity.DBSourceSquid;
 import com.alveza.datashire.entity.DBSourceTable;
@@ -34,6 +38,7 @@ import com.alveza.datashire.entity.WeiboSquid;
 import com.alveza.datashire.entity.dest.DestWSSquid;
 import com.alveza.datashire.entity.operation.BeyondSquidException;
 import com.alveza.datashire.enumeration.DSObjectType;
+import com.alveza.datashire.enumeration.DataBaseType;
 import com.alveza.datashire.enumeration.SquidTypeEnum;
 import com.alveza.datashire.server.utils.fileSource.FileFolderAdapterImpl;
 import com.alveza.datashire.server.utils.fileSource.HDFSAdapterImp;
@@ -51,6 +56,7 @@ import com.alveza.datashire.utility.MessageCode;
 import com.alveza.datashire.utility.NoSqlConnectionUtil;
 import com.alveza.datashire.utility.ReturnValue;
 import com.alveza.datashire.utility.StringUtils;
+import com.alveza.datashire.utility.SysConf;
 import com.mongodb.DB;
 import com.mongodb.DBCursor;
 import com.mongodb.DBObject;
@@ -1061,7 +1067,7 @@ public class SquidProcess {
 		String table = inSession(out, MessageCode.SQL_ERROR, new Work<String>() {
 			public String run(IRelationalDataManager adapter) throws Exception {
 				Squid squid = new SquidDaoImpl(adapter).getObjectById(squidId, Squid.class);
-				return squid == null ? null : com.alveza.datashire.common.util.HbaseUtil.genTrainModelTableName(
+				return squid == null ? null : HbaseUtil.genTrainModelTableName(
 						new RepositoryDaoImpl(adapter).getRepositoryIdBySquid(squidId), squid.getSquidflow_id(), squidId);
 			}
 		});
@@ -1071,14 +1077,14 @@ public class SquidProcess {
 			}
 			return map;
 		}
-		com.alveza.datashire.entity.DBConnectionInfo dbs = new com.alveza.datashire.entity.DBConnectionInfo();
-		dbs.setHost(com.alveza.datashire.utility.SysConf.getValue("hbase.host"));
-		dbs.setPort(Integer.parseInt(com.alveza.datashire.utility.SysConf.getValue("hbase.port")));
-		dbs.setDbType(com.alveza.datashire.enumeration.DataBaseType.HBASE_PHOENIX);
+		DBConnectionInfo dbs = new DBConnectionInfo();
+		dbs.setHost(SysConf.getValue("hbase.host"));
+		dbs.setPort(Integer.parseInt(SysConf.getValue("hbase.port")));
+		dbs.setDbType(DataBaseType.HBASE_PHOENIX);
 		dbs.setDbName(""); // getAdapter asks for one; a Phoenix URL has none
-		com.alveza.datashire.adapter.db.INewDBAdapter store;
+		INewDBAdapter store;
 		try {
-			store = com.alveza.datashire.adapter.db.AdapterDataSourceManager.getAdapter(dbs);
+			store = AdapterDataSourceManager.getAdapter(dbs);
 		} catch (Exception e) {
 			logger.error("model store " + dbs.getHost() + ":" + dbs.getPort() + " unreachable", e);
 			out.setMessageCode(MessageCode.ERR_DATABASE_CONNECT);
