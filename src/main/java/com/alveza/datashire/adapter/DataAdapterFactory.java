@@ -177,10 +177,10 @@ public class DataAdapterFactory {
      * @return 数据库管理类
      */
     public IRelationalDataManager getDataManagerByDbName(final String dbName) {
-        // dbName is never set as db_name. It reaches the connection only through the host for the
-        // MYSQL type and is ignored otherwise.
+        // dbName is set as db_name. For the MYSQL type it also becomes part of the host.
         DbSquid dataSource = new DbSquid();
         dataSource.setDb_type(CommonConsts.HSQL_SYS_DB_TYPE);
+        dataSource.setDb_name(dbName);
         if (dataSource.getDb_type() == DataBaseType.MYSQL.value()) {
             dataSource.setHost(CommonConsts.HSQL_HOST_ADDRESS + dbName + "/");
         } else {
