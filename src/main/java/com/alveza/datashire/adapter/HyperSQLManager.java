@@ -159,6 +159,7 @@ public class HyperSQLManager implements IRelationalDataManager {
             }
         } catch (SQLException e) {
             logger.error("[closeSession] " + url, e);
+            throw new RuntimeException(e);
         } finally {
             conn = null;
             rolledBack = false;
@@ -529,13 +530,19 @@ public class HyperSQLManager implements IRelationalDataManager {
             String pk = pk(entityClass);
             List<Object> params = new ArrayList<Object>();
             StringBuilder cond = new StringBuilder();
+            StringBuilder qcond = new StringBuilder();
             if (where != null) {
                 for (Map.Entry<String, ?> e : where.entrySet()) {
-                    cond.append(cond.length() == 0 ? " WHERE " : " AND ").append(e.getKey().toUpperCase());
+                    String col = e.getKey().toUpperCase();
+                    cond.append(cond.length() == 0 ? " WHERE " : " AND ").append(col);
+                    qcond.append(qcond.length() == 0 ? " WHERE t" : " AND t")
+                            .append(tables.length > 1 ? Math.max(owner(c, tables, col), 0) : 0).append('.').append(col);
                     if (e.getValue() == null) {
                         cond.append(" IS NULL");
+                        qcond.append(" IS NULL");
                     } else {
                         cond.append("=?");
+                        qcond.append("=?");
                         params.add(e.getValue());
                     }
                 }
@@ -551,7 +558,7 @@ public class HyperSQLManager implements IRelationalDataManager {
                             .append(" ON t").append(i).append('.').append(pk).append("=t0.").append(pk);
                 }
                 List<Object> ids = new ArrayList<Object>();
-                PreparedStatement ps = c.prepareStatement(sel.toString() + cond.toString().replace(" WHERE ", " WHERE t0.").replace(" AND ", " AND t0."));
+                PreparedStatement ps = c.prepareStatement(sel.toString() + qcond);
                 try {
                     bind(ps, params);
                     ResultSet rs = ps.executeQuery();
