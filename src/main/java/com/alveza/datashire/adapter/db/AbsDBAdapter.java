@@ -663,7 +663,7 @@ public class AbsDBAdapter implements INewDBAdapter, IConnectionProvider {
         }
         if (list.size() > 0) {
             // add primary key
-            String keyName = "pk_" + tableName + "_temp";
+            String keyName = "pk_" + tableName.replace(".", "_") + "_temp";
             String tempName = "";
             for (String key : list) {
                 tempName += ","
@@ -680,7 +680,7 @@ public class AbsDBAdapter implements INewDBAdapter, IConnectionProvider {
 
         if (uList.size() > 0) {
             // add unique key
-            String keyName = "uq_" + tableName + "_temp";
+            String keyName = "uq_" + tableName.replace(".", "_") + "_temp";
             String tempName = "";
             for (String key : uList) {
                 tempName += ","
