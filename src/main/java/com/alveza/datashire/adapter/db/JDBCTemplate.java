@@ -285,7 +285,9 @@ public class JDBCTemplate {
 				T ret = null;
 				PreparedStatement stmt = null;
 				try {
-					stmt = conn.prepareStatement(sql);
+					stmt = conn.getMetaData().supportsGetGeneratedKeys()
+							? conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)
+							: conn.prepareStatement(sql);
 					// The query timeout is set on every connection except Phoenix ones.
 					if(conn.getMetaData() instanceof PhoenixDatabaseMetaData){
 					}else{
@@ -355,7 +357,7 @@ public class JDBCTemplate {
 	}
 
 	public void execute(String sql,Object... sqlArgs) {
-		execute(sql,new PreparedStatementCallback<Object>() {
+		executeUpdate(sql,new PreparedStatementCallback<Object>() {
 			@Override
 			public Object doSomething(PreparedStatement stmt) {
 				try {
