@@ -117,6 +117,7 @@ public class NewSqlServerAdapter extends AbsDBAdapter implements INewDBAdapter {
         if (!oldCol.equals(newCol.getName())) {
             jdbcTemplate.update("EXEC sp_rename ?, ?, 'COLUMN'", tableName + "." + oldCol, newCol.getName());
         }
-        jdbcTemplate.update("ALTER TABLE " + tableName + " ALTER COLUMN " + buildColumnSql(newCol));
+        jdbcTemplate.update("ALTER TABLE " + tableName + " ALTER COLUMN "
+                + buildColumnSql(DataBaseType.SQLSERVER.value(), newCol));
     }
 }
