@@ -54,7 +54,7 @@ public class CloudRegisterService {
         try {
             List<Map> infoList = JsonUtil.toGsonList(info, Map.class);
             Map<String, Object> infoMap = infoList.get(0);
-            int projectId = Integer.parseInt(infoMap.get("projectId") + "");
+            int projectId = (int) Double.parseDouble(infoMap.get("projectId") + "");
             String sql = "select id from ds_sys_repository where name='Cloud' and repository_db_name ='Cloud'";
             Map<String, Object> map = adapter.query2Object(sql, null);
             int repositoryId = Integer.parseInt(map.get("ID") + "");
