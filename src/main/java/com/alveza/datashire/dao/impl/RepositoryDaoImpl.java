@@ -10,7 +10,9 @@ import com.alveza.datashire.entity.FindResult;
 import com.alveza.datashire.entity.PathItem;
 import com.alveza.datashire.entity.Repository;
 import com.alveza.datashire.enumeration.DSObjectType;
+import com.alveza.datashire.enumeration.DataBaseType;
 import com.alveza.datashire.enumeration.SquidTypeEnum;
+import com.alveza.datashire.utility.CommonConsts;
 import com.alveza.datashire.utility.StringUtils;
 
 import java.sql.SQLException;
@@ -351,6 +353,9 @@ public class RepositoryDaoImpl extends BaseDaoImpl implements IRepositoryDao {
         String sql = " where 1=1 ";
 
         String condition = fm.getCondition();
+        if (CommonConsts.HSQL_SYS_DB_TYPE == DataBaseType.MYSQL.value() && condition.contains("\\")) {
+            condition = condition.replace("\\", "\\\\");
+        }
 
         //特殊字符转义
         if (condition.contains("_") && !fm.isWholeWord()) {
@@ -391,6 +396,9 @@ public class RepositoryDaoImpl extends BaseDaoImpl implements IRepositoryDao {
         String sql = " where 1=1 ";
 
         String condition = fm.getCondition();
+        if (CommonConsts.HSQL_SYS_DB_TYPE == DataBaseType.MYSQL.value() && condition.contains("\\")) {
+            condition = condition.replace("\\", "\\\\");
+        }
 
         //特殊字符转义
         if (condition.contains("_") && !fm.isWholeWord()) {
