@@ -87,7 +87,7 @@ public class VariableDaoImpl extends BaseDaoImpl implements IVariableDao {
         }
         List<Object> params = new ArrayList<Object>();
         params.add(dsv.getVariable_name());
-        params.add(dsv.getId());
+        params.add(id);
 
         List<Map<String, Object>> list= adapter.query2List(true,sql,params);
         if(list!=null && list.size()>0){
@@ -171,7 +171,7 @@ public class VariableDaoImpl extends BaseDaoImpl implements IVariableDao {
         }else if(scope ==2){
             sql+=" and squid_id="+id;
         }
-        if(ids!=""){
+        if(!"".equals(ids)){
             sql+=" and squid_id in ("+toIdList(ids)+")";
         }
 
