@@ -20,8 +20,8 @@ public enum DateFormatEnum {
 	TYPE8(7, "dd.mm.yyyy", "dd.MM.yyyy"),
 	TYPE9(8, "dd-mm-yy", "dd-MM-yy"),
 	TYPE10(9, "dd-mm-yyyy", "dd-MM-yyyy"),
-	TYPE11(10, "dd mon yy", "dd MM yyyy"),
-	TYPE12(11, "dd mon yyyy", "dd MM yyyy"),
+	TYPE11(10, "dd mon yy", "dd MMM yy"),
+	TYPE12(11, "dd mon yyyy", "dd MMM yyyy"),
 	TYPE13(12, "Mon dd), yy", "MMM dd), yy"),
 	TYPE14(13, "Mon dd), yyyy", "MMM dd), yyyy"),
 	TYPE15(14, "hh:mi:ss", "HH:mm:ss"),
@@ -36,8 +36,8 @@ public enum DateFormatEnum {
 	TYPE24(23, "hh:mi:ss:mmm", "HH:mm:ss:SSS"),
 	TYPE25(24, "yyyy-mm-dd hh:mi:ss", "yyyy-MM-dd HH:mm:ss"),
 	TYPE26(25, "yyyy-mm-dd hh:mi:ss.mmm", "yyyy-MM-dd HH:mm:ss.SSS"),
-	TYPE27(26, "yyyy-mm-ddThh:mi:ss.mmm", "yyyy-MM-ddTHH:mm:ss.SSS"),
-	TYPE28(27, "yyyy-mm-ddThh:mi:ss.mmmZ", "yyyy-MM-ddTHH:mm:ss.SSSZ"),
+	TYPE27(26, "yyyy-mm-ddThh:mi:ss.mmm", "yyyy-MM-dd'T'HH:mm:ss.SSS"),
+	TYPE28(27, "yyyy-mm-ddThh:mi:ss.mmmZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ"),
 	TYPE29(28, "dd mon yyyy hh:mi:ss:mmm", "dd MMM yyyy HH:mm:ss:SSS"),
 	TYPE30(29, "dd/mm/yyyy hh:mi:ss:mmm", "dd/MM/yyyy HH:mm:ss:SSS");
 	
