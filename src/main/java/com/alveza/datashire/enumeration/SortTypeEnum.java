@@ -36,6 +36,6 @@ public enum SortTypeEnum {
      */
     public static SortTypeEnum parse(String name) {
         SortTypeEnum sys = Enum.valueOf(SortTypeEnum.class, name);
-        return sys == null ? ASC : DEAC;
+        return sys;
     }
 }
