@@ -179,12 +179,14 @@ public enum DbBaseDatatype {
 			  
 			  DbBaseDatatype sys = null;
 			  // The name is upper-cased first, so "varchar" matches VARCHAR. Any exception,
-			  // including one from a null name or a name that is not exactly a constant name,
-			  // yields UNKNOWN.
+			  // including one from a null name or a name that is not a constant name once any
+			  // parenthesized suffix is removed, yields UNKNOWN.
 			  try{
 				  sys = Enum.valueOf(DbBaseDatatype.class, name.toUpperCase() );
 			  }catch(Exception e){
-				 return UNKNOWN;
+				 if(name == null || name.indexOf("(")<=0){
+					 return UNKNOWN;
+				 }
 			 }
 			  /**
 			   * 枚举里不能有赵格式的类型
@@ -194,7 +196,11 @@ public enum DbBaseDatatype {
 			   */
 			  if(sys == null && name.indexOf("(")>0){
 				  name = name.toUpperCase().substring(0, name.indexOf("("));
-				  sys = Enum.valueOf(DbBaseDatatype.class, name.toUpperCase() );
+				  try{
+					  sys = Enum.valueOf(DbBaseDatatype.class, name.toUpperCase() );
+				  }catch(Exception e){
+					  return UNKNOWN;
+				  }
 			  }
 				 return  (sys == null)?UNKNOWN:sys;
 		  }
