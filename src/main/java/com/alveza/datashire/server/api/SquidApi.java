@@ -109,7 +109,7 @@ public class SquidApi {
 			} catch (ErrorMessageException e) {
 				// A service-level error carries its own code, which becomes the reply's message
 				// code in place of the generic ERR_DELETE.
-				out.setMessageCode(MessageCode.valueOf(e.getErrorCode()+""));
+				out.setMessageCode(MessageCode.parse(e.getErrorCode()));
 			} catch (Exception e) {
 				e.printStackTrace();
 				out.setMessageCode(MessageCode.ERR_DELETE);
@@ -137,7 +137,7 @@ public class SquidApi {
 			// when the delete throws.
 			resultMap.put("DeleteCount", squidService.deleteSquidBySquidId(squidList) );
 		}catch(ErrorMessageException e) {
-			out.setMessageCode(MessageCode.valueOf(e.getErrorCode()+""));
+			out.setMessageCode(MessageCode.parse(e.getErrorCode()));
 		} catch (Exception e) {
 			e.printStackTrace();
 			out.setMessageCode(MessageCode.ERR_DELETE);
