@@ -91,9 +91,9 @@ public class ColumnService {
             }
 
         } catch (SQLException e1) {
-            // A SQLException is printed and not rethrown, so the method returns normally with
-            // whatever resultMaps holds at that point.
+            // A SQLException is printed and rethrown so the transaction rolls back.
             e1.printStackTrace();
+            throw e1;
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
