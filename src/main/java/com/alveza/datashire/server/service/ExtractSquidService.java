@@ -85,6 +85,7 @@ public class ExtractSquidService {
                     }
                 } else {
                     LOGGER.error("预览数据表信息异常", e);
+                    throw e;
                 }
             }
         } finally {
