@@ -255,7 +255,7 @@ public class TransformationLinkService {
 					TransformationInputs transformationInputs=new TransformationInputs();
 					transformationInputs.setSource_transform_id(fromTrans.getId());
 					transformationInputs.setTransformationId(toTrans.getId());
-					transformationInputs.setSourceTransformationName(toTrans.getName());
+					transformationInputs.setSourceTransformationName(fromTrans.getName());
 					transformationInputs.setDescription(description);
 					transformationInputs.setSource_tran_output_index(transformationLinks.get(i).getSource_input_index());
 					// This holds only at i = 0 for a CHOICE with no existing inputs. That input
