@@ -186,7 +186,7 @@ public class AdapterDataSourceManager {
 			break;
 		case ORACLE:
 			driverClassName = "oracle.jdbc.driver.OracleDriver";
-			if (tempStr == "") {
+			if (info.getPort() > 0 && !info.getHost().contains(":")) {
 				
 			jdbcURL = "jdbc:oracle:thin:@" + info.getHost()+":"+ info.getPort() + ":"
 					+ info.getDbName();
