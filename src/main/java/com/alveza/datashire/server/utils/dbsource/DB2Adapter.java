@@ -79,7 +79,6 @@ public class DB2Adapter  extends AbsDBAdapter implements INewDBAdapter{
         for (Map<String, Object> tableMap : results) {
             String tableName = null;
             if (tableMap.containsKey("OWNER")) {
-                connectionInfo.setUserName(tableMap.get("OWNER") + "".trim());
                 // A row is kept only when its OWNER, trimmed, equals the connection's user name
                 // upper-cased; rows with any other owner are skipped. When the connection info is
                 // null, the owner is empty, so every row carrying an OWNER is dropped.
@@ -163,8 +162,8 @@ public class DB2Adapter  extends AbsDBAdapter implements INewDBAdapter{
             else
             	column.setLength((Integer) col.get("LENGTH"));
             column.setScale((Integer) col.get("SCALE"));
-            // Every column is reported nullable; the catalog NULLS value is read but not applied.
-            column.setNullable(true);
+            // A column is nullable when the catalog NULLS value is Y.
+            column.setNullable("Y".equals(String.valueOf(col.get("NULLS")).trim()));
 
             // Primary-key and unique flags come from matching column names against the constraint
             // rows fetched above.
