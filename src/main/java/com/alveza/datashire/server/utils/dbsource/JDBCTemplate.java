@@ -86,8 +86,8 @@ public class JDBCTemplate {
      * @return generatedKey or null if can't generated a key
      */
     public Integer insert(String sql, Object... sqlArgs) {
-        // Runs on a fresh connection from executeUpdate, so the statement is plain
-        // prepareStatement(sql) with the shared query timeout unless the driver is Phoenix.
+        // Runs on a fresh connection from executeUpdate, so the statement asks for generated keys
+        // when the driver supports them, with the shared query timeout unless the driver is Phoenix.
         return executeUpdate(sql, new PreparedStatementCallback<Integer>() {
 
             @Override
@@ -340,7 +340,9 @@ public class JDBCTemplate {
                 T ret = null;
                 PreparedStatement stmt = null;
                 try {
-                    stmt = conn.prepareStatement(sql);
+                    stmt = conn.getMetaData().supportsGetGeneratedKeys()
+                            ? conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)
+                            : conn.prepareStatement(sql);
                     // Phoenix does not get a query timeout
                     if (!(conn.getMetaData() instanceof PhoenixDatabaseMetaData)) {
                         // Only statements run through executeUpdate get this timeout. executeQuery
@@ -409,7 +411,7 @@ public class JDBCTemplate {
     }
 
     public void execute(final String sql, final Object... sqlArgs) {
-        execute(sql, new PreparedStatementCallback<Object>() {
+        executeUpdate(sql, new PreparedStatementCallback<Object>() {
             @Override
             public Object doSomething(PreparedStatement stmt) {
                 try {
