@@ -175,7 +175,7 @@ public class FileFolderAdapterImpl implements FileSourceAdapter<FileFolderSquid>
 				String userName = fileSquid.getUser_name();
 				String passWord = fileSquid.getPassword();
 				String host = fileSquid.getHost();// 通过新建的对象获取服务器的ip地址
-				smbFile = RemoteFileAdapter.getSmbFile(host, userName, passWord, fileSquidPath,fileName);
+				smbFile = RemoteFileAdapter.getSmbFile(host, userName, passWord, fileSquidPath,xsd_dtd_file);
 				if (smbFile == null) {
 					throw new Exception("连接服务器失败!");
 				}
@@ -257,11 +257,12 @@ public class FileFolderAdapterImpl implements FileSourceAdapter<FileFolderSquid>
 				boolean flag = true;
 				// The flag stops the loop after one read. The result is therefore a single chunk
 				// of at most available() bytes, decoded with the detected charset.
-				while (bufferedStream.read(bytes) != -1) {
+				int n;
+				while ((n = bufferedStream.read(bytes)) != -1) {
 					if(!flag){
 						break;
 					}
-					String str = new String(bytes, charSet);
+					String str = new String(bytes, 0, n, charSet);
 					returnStr.append(str);
 					flag = false;
 				}
@@ -334,9 +335,13 @@ public class FileFolderAdapterImpl implements FileSourceAdapter<FileFolderSquid>
 		    	PDFParser parser=new PDFParser(stream); 
 		        parser.parse();
 		        PDDocument document=parser.getPDDocument();
-				PDFTextStripper stripper=new PDFTextStripper();
-				stripper.setSortByPosition(true); 
-		        returnStr=stripper.getText(document);
+		        try {
+					PDFTextStripper stripper=new PDFTextStripper();
+					stripper.setSortByPosition(true); 
+			        returnStr=stripper.getText(document);
+		        } finally {
+		        	document.close();
+		        }
 		    }
 			
 		} catch (Exception e) {
