@@ -34,7 +34,7 @@ public class DataTypeDetecation {
      * @param columnData
      * @return
      */
-    public static SystemDatatype checkColumnType(List<String> columnData) {
+    public static synchronized SystemDatatype checkColumnType(List<String> columnData) {
 
 
         // Callers must pass at most 100 sample values. A larger list throws a RuntimeException.
