@@ -180,15 +180,57 @@ public class ReadXSDUtils {
                 } else if ("extension".equals(n) || "restriction".equals(n)) {
                     String base = e.getAttributeValue("base");
                     Element baseType = base == null ? null : complexTypes.get(local(base));
-                    if (baseType != null && baseType != model) {
+                    if ("extension".equals(n) && baseType != null && baseType != model) {
                         collect(baseType, attributes, children);
+                    } else if (baseType != null && baseType != model) {
+                        // A restriction restates the base's elements; the base's attributes stay
+                        // unless the restriction restates them.
+                        List<Element> own = new ArrayList<Element>();
+                        collect(e, own, new ArrayList<Element>());
+                        List<Element> inherited = new ArrayList<Element>();
+                        collect(baseType, inherited, new ArrayList<Element>());
+                        for (Element a : inherited) {
+                            if (!declares(own, a)) {
+                                attributes.add(a);
+                            }
+                        }
                     }
                     collect(e, attributes, children);
+                } else if ("group".equals(n) && e.getAttributeValue("ref") != null) {
+                    Element group = namedGroup(e, local(e.getAttributeValue("ref")));
+                    if (group != null) {
+                        collect(group, attributes, children);
+                    }
                 } else if ("sequence".equals(n) || "choice".equals(n) || "all".equals(n)
                         || "complexContent".equals(n) || "simpleContent".equals(n) || "group".equals(n)) {
                     collect(e, attributes, children);
                 }
             }
+        }
+
+        /** Whether one of the attributes declares or refers to the name of a. */
+        private boolean declares(List<Element> attributes, Element a) {
+            String name = a.getAttributeValue("name") != null ? a.getAttributeValue("name") : local(a.getAttributeValue("ref"));
+            for (Element b : attributes) {
+                if (name != null && (name.equals(b.getAttributeValue("name")) || name.equals(local(b.getAttributeValue("ref"))))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        /** The schema-level model group of that name in the document of the element, or null. */
+        @SuppressWarnings("unchecked")
+        private Element namedGroup(Element from, String name) {
+            if (from.getDocument() == null) {
+                return null;
+            }
+            for (Element g : (List<Element>) from.getDocument().getRootElement().getChildren("group", XS)) {
+                if (name.equals(g.getAttributeValue("name"))) {
+                    return g;
+                }
+            }
+            return null;
         }
 
         /** A field for an attribute or element declaration, typed from its XSD type. */
