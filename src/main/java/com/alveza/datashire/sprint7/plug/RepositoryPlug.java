@@ -83,7 +83,7 @@ public class RepositoryPlug  extends Support {
         condition.setDataType(DataStatusEnum.STRING);
 		condition.setMatchType(MatchTypeEnum.EQ);
 		if(key != null)
-			key = "'" + key +"'" ;
+			key = "'" + key.replace("'", "''") +"'" ;
 		condition.setValue(key);
 		whereCondList.add(condition);
 		Map<String,Object> columnsValue = adapter.queryRecord(null,SystemTableEnum.DS_SYS_REPOSITORY.toString(), whereCondList,out);
