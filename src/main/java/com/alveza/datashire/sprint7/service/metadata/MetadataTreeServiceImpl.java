@@ -144,6 +144,9 @@ public class MetadataTreeServiceImpl {
 
     /** Deletes the node, the nodes under it and their attributes; false when there was no such node. */
     public boolean deleteNode(int id) {
+        if (id <= 0) {
+            return false;
+        }
         IRelationalDataManager adapter = DataAdapterFactory.getDefaultDataManager();
         try {
             adapter.openSession();
