@@ -280,6 +280,8 @@ public class DataShirProcess implements IDataShirProcess {
 					}else{
 						out.setMessageCode(MessageCode.ERR_UNSUPPORTDATATYPE);
 					}
+				}else{
+					out.setMessageCode(MessageCode.ERR_UNSUPPORTDATATYPE);
 				}
 			}
 			logger.error("预览数据表信息异常", e);
@@ -343,6 +345,8 @@ public class DataShirProcess implements IDataShirProcess {
 					}else{
 						out.setMessageCode(MessageCode.ERR_UNSUPPORTDATATYPE);
 					}
+				}else{
+					out.setMessageCode(MessageCode.ERR_UNSUPPORTDATATYPE);
 				}
 			}
 			logger.error("预览数据表信息异常", e);
@@ -397,6 +401,8 @@ public class DataShirProcess implements IDataShirProcess {
 					}else{
 						out.setMessageCode(MessageCode.ERR_UNSUPPORTDATATYPE);
 					}
+				}else{
+					out.setMessageCode(MessageCode.ERR_UNSUPPORTDATATYPE);
 				}
 			}
 			logger.error("预览数据表信息异常", e);
