@@ -111,7 +111,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String createProjects(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		ProjectProcess process = new ProjectProcess(TokenUtil.getToken());
         Map<String, Object> map = process.createProjects(info, out);
         return infoNewMessagePacket(map, DSObjectType.PROJECT, out);
@@ -119,7 +119,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String createSquidFlows(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		SquidFlowProcess process = new SquidFlowProcess(TokenUtil.getToken());
 		Map<String, Object> map= process.createSquidFlows(info, out);
         return infoNewMessagePacket(map, DSObjectType.SQUID_FLOW, out);
@@ -127,7 +127,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String createTransformations(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		TransformationProcess process = new TransformationProcess(TokenUtil.getToken());
 		List<InfoPacket> infoPacket = process.createTransformations(info, out);
 		return listMessagePacket(infoPacket, DSObjectType.TRANSFORMATION, out);
@@ -135,7 +135,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String createTransformationLinks(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		Map<String,Object> infoMap = JsonUtil.toHashMap(info);
 		// A missing TransLink key becomes the text "null" before parsing. When no link is
 		// obtained, the reply carries NODATA and an empty map.
@@ -177,7 +177,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String createDBsourceSquid(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
         Map<String, Object> map = new HashMap<String, Object>();
         // The adapter is obtained before the try so the finally block can close it without a null
         // check. closeSession therefore also runs when deserialization fails and no session was
@@ -233,7 +233,7 @@ public class DataShirService implements IDataShirService {
 	}
 
 	public List<InfoPacket> createDBsourcesquids(List<DBSourceSquid> dbSourceSquids, IRelationalDataManager adapter2) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		List<InfoPacket> infoPacket=null;
 		// dbSquids grows across iterations and is never cleared, so each getConnect2 call gets
 		// every squid handled so far. For three squids, the third call receives all three.
@@ -279,7 +279,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String createStageSquids(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
         Map<String, Object> map = new HashMap<String, Object>();
         IRelationalDataManager adapter = null;
         try {
@@ -330,7 +330,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String createExtractSquids(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		List<InfoPacket> infoPacket=null;
 		List<TableExtractSquid> squidList = JsonUtil.toGsonList(info, TableExtractSquid.class);
 		if(squidList != null && !squidList.isEmpty()) {
@@ -354,7 +354,7 @@ public class DataShirService implements IDataShirService {
 	 * This always returns null, so the caller gets no response string from this method.
 	 */
 	public String createTableExtractSquids(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		SquidService server = new SquidService(TokenUtil.getToken());
 		List<InfoPacket> infoPacket=null;
 		Map<String,Object> map = JsonUtil.toHashMap(info);
@@ -369,7 +369,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String createDestinationSquids(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		List<InfoPacket> infoPacket=new ArrayList<InfoPacket>();
 		SquidProcess process=new SquidProcess(TokenUtil.getToken());
 		infoPacket=process.createDestinationSquids(info, out);
@@ -378,7 +378,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String createRepositorys(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		return JsonUtil.toString(new RepositoryProcess(null).createRepositorys(info, out), DSObjectType.REPOSITORY, out);
 	}
 
@@ -410,7 +410,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String createRegisterRepositorys(String info) {
-		out=new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		RepositoryProcess process=new RepositoryProcess(TokenUtil.getToken());
 		process.createRegisterRepositorys(info, out);
 		return null;
@@ -432,7 +432,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String updateTransLocations(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		TransformationService service = new TransformationService(TokenUtil.getToken());
 		Map<String,Object> map = service.updateTransLocations(info, out);
 		return JsonUtil.infoNewMessagePacket(map, DSObjectType.SQUID_FLOW, out);
@@ -441,7 +441,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String updateTransformationLinks(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		TransformationLinkProcess process = new TransformationLinkProcess(TokenUtil.getToken());
 		List<InfoPacket> infoPacket = new ArrayList<InfoPacket>();
 		infoPacket = process.updateTransformationLinks(info, out);
@@ -451,7 +451,7 @@ public class DataShirService implements IDataShirService {
 	@Override
 	public String updateColumns(String info) {
 
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		Map<String,Object> infoMap = JsonUtil.toHashMap(info);
 		// Concatenating with "" turns a missing key into the text "null". parseBoolean gives false
 		// for it, so the name check is off unless the flag is sent as true.
@@ -500,14 +500,14 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String updateSquids(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		new SquidProcess(TokenUtil.getToken()).updateSquid(info, out);
 		return null;
 	}
 
 	@Override
 	public String updateDBsourcesquids(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess(TokenUtil.getToken());
         process.updateDbSourceSquid(info, out);
         return infoNewMessagePacket(null, DSObjectType.DBSOURCE, out);
@@ -515,7 +515,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String updateExtractSquids(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		SquidProcess process=new SquidProcess();
 		process.updateExtractSquids(info, out);
 		return infoNewMessagePacket(null, DSObjectType.EXTRACT, out);
@@ -523,7 +523,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String updateStageSquids(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		SquidProcess process=new SquidProcess();
 		process.updateStageSquids(info, out);
 		return infoNewMessagePacket(null, DSObjectType.STAGE, out);
@@ -531,7 +531,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String updateDestinationSquids(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess(TokenUtil.getToken());
         List<InfoPacket> infoPacket = new ArrayList<InfoPacket>();
         infoPacket = process.updateDestinationSquids(info, out);
@@ -540,7 +540,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String updateRepositorys(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		RepositoryProcess process = new RepositoryProcess(TokenUtil.getToken());
 		List<InfoPacket> infoPacket = new ArrayList<InfoPacket>();
 		infoPacket = process.updateRepositorys(info, out);
@@ -553,7 +553,7 @@ public class DataShirService implements IDataShirService {
 	 */
 	@Override
 	public synchronized String deleteRepositoryObject(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		logger.debug("deleteRepositoryObject:=%s"+info);
 		DataShirProcess repositoryProcess = new DataShirProcess(
 				TokenUtil.getToken());
@@ -564,7 +564,7 @@ public class DataShirService implements IDataShirService {
 	}
 	@Override
 	public synchronized String cloudDeleteRepositoryObject(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		logger.debug("deleteRepositoryObject:=%s"+info);
 		DataShirProcess repositoryProcess = new DataShirProcess(
 				TokenUtil.getToken());
@@ -595,14 +595,17 @@ public class DataShirService implements IDataShirService {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			out.setMessageCode(MessageCode.ERR);
 		} finally {
 			adapter.closeSession();
 		}
-		return null;
+		BasicMessagePacket errorPacket = new BasicMessagePacket();
+		errorPacket.setCode(out.getMessageCode().value());
+		return JsonUtil.object2Json(errorPacket);
 	}
 	@Override
 	public String queryAllSquidFlows(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		SquidFlowProcess squidFlowProcess = new SquidFlowProcess(
 				TokenUtil.getToken());
 		Map<String, Object> map = squidFlowProcess.queryAllSquidFlows(info, out);
@@ -611,7 +614,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String queryAllProjects(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		ProjectProcess projectProcess = new ProjectProcess(TokenUtil.getToken());
 		Map<String,Object> map = projectProcess.queryAllProjects(info, out);
 		return infoNewMessagePacket(map, DSObjectType.PROJECT, out);
@@ -619,7 +622,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String querylAllRepositorys(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		RepositoryProcess repositoryProcess = new RepositoryProcess(
 				TokenUtil.getToken());
 		Repository[] repositories = repositoryProcess.querylAllRepositorys(
@@ -630,13 +633,13 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String createMoreExtractSquid(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		return new ExtractDBSquidService(TokenUtil.getToken(), TokenUtil.getKey()).dragTableName2NewExtractSquid(info, out);
 	}
 
 	@Override
 	public String createMoreStageColumn(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		ListMessagePacket<InfoPacket> packet = new ListMessagePacket<InfoPacket>();
 		
 		List<TransformationAndCloumn> list = JsonUtil.toGsonList(info, TransformationAndCloumn.class);
@@ -664,7 +667,7 @@ public class DataShirService implements IDataShirService {
 	 * SUCCESS, but the code is always set.
 	 */
 	public String reloadColumnsBySquidId(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		Map<String,Object> infoMap = JsonUtil.toHashMap(info);
 		int squidId = Integer.parseInt(infoMap.get("SquidId").toString(),10);
 		InfoNewMessagePacket<Map<String, Object>> infoMessage = new InfoNewMessagePacket<Map<String, Object>>();
@@ -682,7 +685,7 @@ public class DataShirService implements IDataShirService {
 	
 	@Override
 	public String createMoreStageSquidLink(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		StageSquidAndSquidLink squidAndSquidLink=JsonUtil.toGsonBean(info, StageSquidAndSquidLink.class);
 		new StageSquidServicesub(TokenUtil.getToken()).link2StageSquid(squidAndSquidLink);
 		return infoMessagePacket(squidAndSquidLink, DSObjectType.SQUIDLINK, out);
@@ -706,7 +709,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String querySquidAndSquidLink(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		DataShirProcess repositoryProcess = new DataShirProcess(TokenUtil.getToken(), TokenUtil.getKey());
 		int count = repositoryProcess.queryAllSquidAndSquidLink(info, out);
 		return JsonUtil.toString(count, DSObjectType.SQUID, out);
@@ -714,7 +717,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String queryRuntimeData(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		DataShirProcess repositoryProcess = new DataShirProcess(TokenUtil.getToken());
 		SquidDataSet squidDataSet=repositoryProcess.queryRuntimeData(info, out);
 		InfoMessagePacket<SquidDataSet> infoMessagePacket=new InfoMessagePacket<SquidDataSet>();
@@ -726,7 +729,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String queryData(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		DataShirProcess repositoryProcess = new DataShirProcess(TokenUtil.getToken());
 		Map<String, Object> map=repositoryProcess.queryDatas(info, out);
         return infoNewMessagePacket(map, DSObjectType.SQUID, out);
@@ -749,7 +752,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String createSquidJoin(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		JoinProcess joinProcess = new JoinProcess(TokenUtil.getToken());
 		List<SpecialSquidJoin> squidJoins = joinProcess.createSquidJoin(info, out);
 		return listMessagePacket(squidJoins, DSObjectType.SQUIDJOIN, out);
@@ -757,7 +760,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String updateSquidJoin(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		JoinProcess joinProcess = new JoinProcess(TokenUtil.getToken());
 		List<SpecialSquidJoin> squidJoins = joinProcess.updateSquidJoin(info, out);
 		return listMessagePacket(squidJoins, DSObjectType.SQUIDJOIN, out);
@@ -765,7 +768,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String createSquidLinks(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		SquidLinkProcess squidLinkProcess = new SquidLinkProcess(TokenUtil.getToken());
 		List<InfoPacket> infoPackets = squidLinkProcess.createSquidLinksJoin(info, out);
 		return listMessagePacket(infoPackets, DSObjectType.SQUIDLINK, out);
@@ -776,9 +779,9 @@ public class DataShirService implements IDataShirService {
 
 		Timer timer = new Timer();
 		try {
-			out = new ReturnValue();
-			key=TokenUtil.getKey();
-			token=TokenUtil.getToken();
+			ReturnValue out = this.out = new ReturnValue();
+			final String key = this.key = TokenUtil.getKey();
+			final String token = this.token = TokenUtil.getToken();
 
 			// This is final so the anonymous task can capture it. Its one entry is the whole
 			// payload of every keep-alive push.
@@ -813,7 +816,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String drag2EmptyExtractSquid(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		ExtractDBSquidService service = new ExtractDBSquidService(TokenUtil.getToken(), TokenUtil.getKey());
         String ret =  service.drag2EmptyExtractSquid(info, out);
         // The key held by the service after the drag is copied into this bean's key field.
@@ -823,7 +826,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String drag2NewExtractSquid(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		return new ExtractDBSquidService(TokenUtil.getToken(), TokenUtil.getKey()).drag2NewExtractSquid(info, out);
 	}
 
@@ -848,7 +851,7 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String drapTransformationAndLink(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		TransAndLinkspProcess transAndLinkspProcess = new TransAndLinkspProcess(TokenUtil.getToken());
 		List<SpecialTransformationAndLinks> specialTransformationAndLinks = transAndLinkspProcess.drapTransformationAndLink(info, out);
 		return listMessagePacket(specialTransformationAndLinks, DSObjectType.TRANSFORMATION, out);
@@ -856,14 +859,14 @@ public class DataShirService implements IDataShirService {
 
 	@Override
 	public String updateReferenceColumnGroup(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		ReferenceColumnGroupProcess columnGroupProcess = new ReferenceColumnGroupProcess(TokenUtil.getToken());
 		List<InfoPacket> infoPackets = columnGroupProcess.updateReferenceColumnGroup(info, out);
 		return listMessagePacket(infoPackets, DSObjectType.COLUMNGROUP, out);
 	}
 
 	public String getAllSquidKey(String info) throws  Exception{
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		IRelationalDataManager adapter = DataAdapterFactory.getDefaultDataManager();
 		Map<String, Object> map = JsonUtil.toHashMap(info);
 		// These parses run before the try block. A missing or non-numeric key throws out of the
@@ -966,7 +969,7 @@ public class DataShirService implements IDataShirService {
 	}
 
 	public String handleSinaWeibo(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 		CommonSocketPacket p = FastJson.json2Object(info,
 				CommonSocketPacket.class);
 		Map<String, String> map = p == null ? null : p.getMap();
@@ -1028,7 +1031,7 @@ public class DataShirService implements IDataShirService {
 	}
 
 	public String updateLocation(String info) {
-		out = new ReturnValue();
+		ReturnValue out = this.out = new ReturnValue();
 
 		SquidFlowServicesub servicesub=new SquidFlowServicesub(TokenUtil.getToken());
 		servicesub.updateLocation(info, out);
@@ -1044,6 +1047,7 @@ public class DataShirService implements IDataShirService {
 		Map<String, Object> infoMap = JsonUtil.toHashMap(info);
         int squidFlowId = Integer.parseInt(infoMap.get("SquidFlowId").toString(),10);
 		SquidFlowService squidFlowService = new SquidFlowService(TokenUtil.getToken());
+		ReturnValue out = new ReturnValue();
 		Boolean updateFlag = squidFlowService.updateSquidFlowCompilationStatus(squidFlowId, out);
 		InfoNewMessagePacket<Map<String, Object>> infoMessage = new InfoNewMessagePacket<Map<String, Object>>();
 		Map<String, Object> resultMap = new HashMap<String, Object>();
