@@ -206,9 +206,11 @@ public class HbaseExtractSquidService {
 		Map<String, Object> outputMap = new HashMap<String, Object>();
 		Timer timer = new Timer();
 		try {
-			// These are stored in fields because the timer task reads them from another thread.
-			key = TokenUtil.getKey();
-			token = TokenUtil.getToken();
+			// Local copies are kept for the timer task, which reads them from another thread.
+			final String requestKey = TokenUtil.getKey();
+			final String requestToken = TokenUtil.getToken();
+			key = requestKey;
+			token = requestToken;
 			final Map<String, Object> returnMap = new HashMap<String, Object>();
 			// This is a fixed payload: the periodic push only signals that work is still going on
 			// and carries no result.
@@ -219,7 +221,7 @@ public class HbaseExtractSquidService {
 				public void run() {
 					PushMessagePacket
 							.pushMap(returnMap, DSObjectType.SQUID_FLOW,
-									"1030", "0003",key,token,MessageCode.BATCH_CODE.value());
+									"1030", "0003",requestKey,requestToken,MessageCode.BATCH_CODE.value());
 				}
 			}, 25000L, 25000L);
 			
@@ -300,7 +302,7 @@ public class HbaseExtractSquidService {
 
 			ReferenceColumn refRowKeyColumn = null;
 			// Stored columns exist: the rowkey reuses the entry named "rowkey". If no entry has
-			// that name, refRowKeyColumn stays null.
+			// that name, a new rowkey column is created.
 			if(sourcColumnTempList!=null && sourcColumnTempList.size()>0){
 				for(SourceColumn sColumn : sourcColumnTempList){
 					if(sColumn.getName().equals("rowkey")){
@@ -309,6 +311,9 @@ public class HbaseExtractSquidService {
 						refRowKeyColumn = TransformationService.initReference(adapter, sColumn, sColumn.getId(), 1, currentSquid, currentSquid.getId(),columnGroup);
 						helper.synchronousInsertRefColumn(adapter, refRowKeyColumn, DMLType.INSERT.value());
 					}
+				}
+				if(refRowKeyColumn == null){
+					refRowKeyColumn = createRefColumn("rowkey", SystemDatatype.BINARY.value(), currentSquid, adapter, transformationService, columnList.size(),helper,columnGroup);
 				}
 			}else{
 			
@@ -350,13 +355,13 @@ public class HbaseExtractSquidService {
 				}
 				// 4.1 创建一个referenceColumn 对象 并放入集合中
 				ReferenceColumn refColumn = null;
-				if(sourcColumnTempList!=null && sourcColumnTempList.size()>0){
-					// Cell i is paired by position with stored source column i, so the two lists
-					// must line up. More cells than stored columns throws
-					// IndexOutOfBoundsException. When entry i is the rowkey, refColumn stays null.
-					if(!sourcColumnTempList.get(i).getName().equals("rowkey")){
+				SourceColumn storedColumn = sourcColumnTempList == null ? null : findSourceColumnByName(sourcColumnTempList, columnName);
+				if(storedColumn != null){
+					// The cell is paired with the stored source column of the same name. A cell
+					// with no stored column gets a new one below.
+					if(!storedColumn.getName().equals("rowkey")){
 						refColumn = TransformationService.initReference(adapter, 
-								sourcColumnTempList.get(i), sourcColumnTempList.get(i).getId(), 1, currentSquid, currentSquid.getId(),columnGroup);
+								storedColumn, storedColumn.getId(), 1, currentSquid, currentSquid.getId(),columnGroup);
 						
 						helper.synchronousInsertRefColumn(adapter, refColumn, DMLType.INSERT.value());
 					}
@@ -398,15 +403,15 @@ public class HbaseExtractSquidService {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
-		}	finally {
+		}
+		{
 			// 5.组装返回数据
 			Map<String, Object> outputMap = new HashMap<String, Object>();
 			outputMap.put("Columns", columnList);			
 			outputMap.put("ReferenceColumns", refColumnList);
 			outputMap.put("Transformations", transList);
 			outputMap.put("TransformationLinks", transLinkList);
-			// Because this return sits in finally, the exception rethrown above is discarded. The
-			// caller receives whatever lists were filled before the failure.
+			// This is reached only when no exception was thrown, so a failure reaches the caller.
 			return outputMap;		
 		}
 	}
@@ -498,6 +503,15 @@ public class HbaseExtractSquidService {
 		// number is the link's order within the squid.
 		return transformationService.initTransformationLink(adapter,
 						fromTrans.getId(), toTrans.getId(), number);
+	}
+	
+	private SourceColumn findSourceColumnByName(List<SourceColumn> sourceColumns, String name) {
+		for (SourceColumn sColumn : sourceColumns) {
+			if (name.equals(sColumn.getName())) {
+				return sColumn;
+			}
+		}
+		return null;
 	}
 	
 	/**
