@@ -27,14 +27,14 @@ public class HttpExtractSquidService {
 	 * 创建HttpExtractSquid数据
 	 */
 	public String createHttpExtractSquid(String info) {
-		out = new ReturnValue();
+		ReturnValue out = new ReturnValue();
 		// Pairs key names with the entity classes handed to execute. Create registers SquidLink as
 		// well, while update registers only HttpExtractSquid.
 		Map<String, Class<?>> paramsMap = new HashMap<String, Class<?>>();
 		paramsMap.put("SquidLink", SquidLink.class);
 		paramsMap.put("HttpExtractSquid", HttpExtractSquid.class);
 		ExtractServicesub hesp = new ExtractServicesub(TokenUtil.getToken());
-		// The code read next comes only from this call, because out was replaced just above.
+		// The code read next comes only from this call, because out is a local created just above.
 		Map<String, Object> resultMap = hesp.execute(info, paramsMap, DMLType.INSERT.value(), out);
 		InfoNewMessagePacket<Map<String, Object>> infoMessage = new InfoNewMessagePacket<Map<String, Object>>();
 		infoMessage.setCode(out.getMessageCode().value());
@@ -50,7 +50,7 @@ public class HttpExtractSquidService {
 	}
 
 	public String updateHttpExtractSquid(String info) {
-		out = new ReturnValue();
+		ReturnValue out = new ReturnValue();
 		Map<String, Class<?>> paramsMap = new HashMap<String, Class<?>>();
 		paramsMap.put("HttpExtractSquid", HttpExtractSquid.class);
 		ExtractServicesub hesp = new ExtractServicesub(TokenUtil.getToken());
@@ -72,8 +72,8 @@ public class HttpExtractSquidService {
 		Map<String, Class<?>> paramsMap = new HashMap<>();
 		paramsMap.put("HttpExtractSquid", HttpExtractSquid.class);
 		WebserviceExtractSquidProcess wesp = new WebserviceExtractSquidProcess(TokenUtil.getToken());
-		// Reset after the process object is built but before its call.
-		out  = new ReturnValue();
+		// Made after the process object is built but before its call.
+		ReturnValue out  = new ReturnValue();
 		Map<String, Object> resultMap = wesp.getSourceDataByHttpExtractSquid(
 			info, out);
 		InfoNewMessagePacket<Map<String, Object>> info_packet = new InfoNewMessagePacket<Map<String, Object>>();
