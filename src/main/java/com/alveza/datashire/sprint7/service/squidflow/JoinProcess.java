@@ -76,6 +76,7 @@ public class JoinProcess extends SupportPlug implements IJoinProcess{
 						// empty SquidJoin on the first pass.
 						logger.debug("查询出来的joinOut==" + joinOut.getId());
 					}
+					specialSquidJoinOut = new SpecialSquidJoin();
 					specialSquidJoinOut.setSquidJoin(joinOut);
 					squidJoinOutput.add(specialSquidJoinOut);
 				}
@@ -208,10 +209,12 @@ public class JoinProcess extends SupportPlug implements IJoinProcess{
 							}
 						}
 					}
+					specialSquidJoinOut = new SpecialSquidJoin();
 					specialSquidJoinOut.setSquidJoin(joinOut);
 					specialSquidJoinOut.setSquidLink(squidLinkOut);
 					specialSquidJoinOut.setStageSquid(stageSquidOut);
 					squidJoinOutput.add(specialSquidJoinOut);
+					stageSquidOut = new StageSquid();
 				}
 			}
 		} catch (Exception e) {
@@ -398,13 +401,12 @@ public class JoinProcess extends SupportPlug implements IJoinProcess{
 			if(joins!=null&&joins.size()>0){
 				String sql="select 1 from t1 where 1=1 ";
 				for (SquidJoin squidJoin : joins) {
+					String joinSql=sql;
 					if(!ValidateUtils.isEmpty(squidJoin.getJoin_Condition())){
-						// The condition string grows across the loop, so each join is checked
-						// together with every earlier condition. With conditions A then B, the
-						// second check runs "... and A and B".
-						sql+=" and "+squidJoin.getJoin_Condition();
+						// Each join is checked on its own condition only.
+						joinSql=sql+" and "+squidJoin.getJoin_Condition();
 					}
-					boolean flag=SQLValidator.isValidSQL(sql);
+					boolean flag=SQLValidator.isValidSQL(joinSql);
 					Map<String, Object> map =new HashMap<String, Object>();
 					map.put("Status", flag);
 					map.put("Id", squidJoin.getId());
