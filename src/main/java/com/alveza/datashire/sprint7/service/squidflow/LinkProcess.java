@@ -139,17 +139,22 @@ public class LinkProcess {
 		} catch (Exception e) {
 			logger.error("[删除deleteSquidLink=========================================exception]",e);
 			try {
-				adapter.rollback();
+				if (adapter != null) {
+					adapter.rollback();
+				}
 			} catch (SQLException e1) {
 				logger.error("rollback err!", e1);
 			}
 			logger.error(MessageFormat.format("deleteSquidLink异常  id={0}",
-					squidLink.getId()), e);
+					squidLink == null ? null : squidLink.getId()), e);
 			out.setMessageCode(MessageCode.SQL_ERROR);
 		} finally {
-			adapter.closeSession();
+			if (adapter != null) {
+				adapter.closeSession();
+			}
 			// Validation tasks for both ends are queued in finally, after the session is closed.
-			// This happens on every path, including the NODATA return and the failure path.
+			// This happens on every path where the link was read, including the NODATA return and the failure path.
+			if (squidLink != null) {
 			com.alveza.datashire.utility.CommonConsts
 					.addValidationTask(new SquidValidationTask(TokenUtil
 							.getToken(), adapter, MessageBubbleService
@@ -164,6 +169,7 @@ public class LinkProcess {
 									squidLink.getTo_squid_id(), null,
 									MessageBubbleCode.WARN_SQUID_NO_LINK
 											.value())));
+			}
 		}
 		return outputMap;
 	}
@@ -599,7 +605,7 @@ public class LinkProcess {
 				if(nowMap.containsValue(refMap.getValue())){
 					String numStr = refMap.getValue().substring(refMap.getValue().indexOf("tag")+3);
 					String value = "tag"+(Integer.parseInt(numStr.matches(regex)?numStr:"0")+1);
-					while (refMaps.containsValue(value)){
+					while (refMaps.containsValue(value) || nowMap.containsValue(value)){
 						numStr = value.substring(value.indexOf("tag")+3);
 						value = "tag"+(Integer.parseInt(numStr.matches(regex)?numStr:"0")+1);
 					}
