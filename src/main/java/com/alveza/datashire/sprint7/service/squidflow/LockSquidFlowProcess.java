@@ -66,8 +66,9 @@ public class LockSquidFlowProcess {
 				flowStatus.setOwner_client_token(TokenUtil.getToken());
 				squidFlowStatusDao.insert2(flowStatus);
 			}else{//如果有记录则更新该记录的状态squid_flow_status
-				// An existing row keeps its owner token; only the status value changes.
+				// An existing row takes the current owner token along with the new status value.
 				status.setSquid_flow_status(squid_flow_status);
+				status.setOwner_client_token(TokenUtil.getToken());
 				squidFlowStatusDao.update(status);
 			}
             // 加锁后通知所有的客户端（包括自己）更新状态
