@@ -53,8 +53,8 @@ public class  SquidLinkService extends SupportPlug {
     /**
      * Inserts the links and then, for each link that targets a DBDESTINATION squid, creates that
      * destination's table from the source squid. Returns one id/key packet per link, or an empty
-     * list when the insert reports false. The finally block commits on every path, including after
-     * an exception.
+     * list when the insert reports false. The finally block commits on every path; after an
+     * exception the writes were rolled back first.
      */
     public List<InfoPacket> createSquidLinks(List<SquidLink> squidLinks, ReturnValue out) {
         logger.debug(String.format("createProject-projectList.size()=%s", squidLinks.size()));
@@ -83,8 +83,13 @@ public class  SquidLinkService extends SupportPlug {
             }
             logger.debug(String.format("createUsers-return=%s", infoPackets));
         } catch (Exception e) {
-            // Packets built before the exception are still returned, and the finally block still
-            // commits the writes done so far.
+            // Packets built before the exception are still returned, but the writes done so far
+            // are rolled back before the finally block commits.
+            try {
+                adapter.rollback();
+            } catch (SQLException e1) {
+                logger.error("rollbackException",e1);
+            }
             out.setMessageCode(MessageCode.ERR_ARRAYS);
             return infoPackets;
         } finally {
@@ -155,10 +160,10 @@ public class  SquidLinkService extends SupportPlug {
                         // A table is created only for a STAGE to DBDESTINATION link.
                         if (squidTo.getSquid_type() == SquidTypeEnum.DBDESTINATION.value()
                                 && squidFrom.getSquid_type() == SquidTypeEnum.STAGE.value()) {
-                            // This overwrites create. A failed table creation therefore leaves
+                            // This clears create. A failed table creation therefore leaves
                             // create false, so no packets are built and the finally block rolls
                             // back.
-                            create = dataPlug.createTable(squidLink.getFrom_squid_id(), squidTo.getId(), out);
+                            create &= dataPlug.createTable(squidLink.getFrom_squid_id(), squidTo.getId(), out);
                             if (!create) {
                                 logger.debug("落地失败======");
                             }
