@@ -88,6 +88,10 @@ public class TemplateDataProcess {
             }
             logger.error(MessageFormat.format("删除getTemplateDataByTypes异常",0), e);
             out.setMessageCode(MessageCode.SQL_ERROR);
+        }finally {
+            if (adapter != null) {
+                adapter.closeSession();
+            }
         }
         return outputMap;
     }
