@@ -14,6 +14,7 @@ import com.alveza.datashire.sprint7.plug.TransformationLinkPlug;
 import com.alveza.datashire.utility.MessageCode;
 import com.alveza.datashire.utility.ReturnValue;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +63,13 @@ public class TransformationLinkService extends SupportPlug implements
             logger.debug(String.format("createTransformationLinks-return=%s", infoPackets));
         } catch (Exception e) {
             logger.error("createTransformationLinks-return=%s", e);
-            // The packets built so far are returned, and the commit in finally still applies.
+            // The packets built so far are returned, but the writes done so far are rolled back
+            // before the finally block commits.
+            try {
+                adapter.rollback();
+            } catch (SQLException e1) {
+                logger.error("rollbackException",e1);
+            }
             out.setMessageCode(MessageCode.ERR_ARRAYS);
             return infoPackets;
         } finally {
@@ -115,6 +122,11 @@ public class TransformationLinkService extends SupportPlug implements
             }
         } catch (Exception e) {
             logger.error("updateTransformationLinks-return=%s", e);
+            try {
+                adapter.rollback();
+            } catch (SQLException e1) {
+                logger.error("rollbackException",e1);
+            }
             out.setMessageCode(MessageCode.ERR_ARRAYS);
             return infoPackets;
         } finally {
