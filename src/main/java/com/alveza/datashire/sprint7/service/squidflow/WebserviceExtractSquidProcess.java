@@ -170,6 +170,8 @@ public class WebserviceExtractSquidProcess {
 		Map<String, Object> returnMap = new HashMap<String, Object>();
 		// 得到数据库工具类。
 		IRelationalDataManager adapter = null;
+		this.out = out;
+		boolean paramError = false;
 		try {
 
 			adapter = DataAdapterFactory.getDefaultDataManager();
@@ -191,8 +193,10 @@ public class WebserviceExtractSquidProcess {
 			// 判断wadl服务restful
 			if (wss.isIs_restful()) {
 				// restful
+				paramError = true;
 				String url = createWadlUrl(wss.getAddress(), dst.getUrl(), wes
 						.getUrlParams(), true);
+				paramError = false;
 				// 创建参数。
 				String param = null;
 				StringBuffer paramBuffre = new StringBuffer();
@@ -206,6 +210,7 @@ public class WebserviceExtractSquidProcess {
 						// ERR_WEBSERVICE_PARAMS_NULL in place.
 						if (tpp.getVal() == null || tpp.getVal().equals("")) {
 							out.setMessageCode(MessageCode.ERR_WEBSERVICE_PARAMS_NULL);
+							paramError = true;
 							throw new Exception();
 						}
 						// Parameters named in the URL are dropped from the squid's list. The i--
@@ -276,6 +281,9 @@ public class WebserviceExtractSquidProcess {
 				adapter.rollback();
 			} catch (SQLException e1) {
 				logger.fatal("rollback err!", e1);
+			}
+			if (!paramError) {
+				out.setMessageCode(MessageCode.ERR_WEBSERVICE_CONNECTION);
 			}
 		} finally {
 			adapter.closeSession();
