@@ -121,8 +121,8 @@ public class ReportFolderServicesub extends AbstractRepositoryService {
 			paramMap.clear();
 
 			List<ReportFolderMapping> reportFolderSquidList = null;
-			if (null == id) {
-				// id为null时，查询最外层（无目录）的报表
+			if (-1 == id) {
+				// id为-1时，查询最外层（无目录）的报表
 				String reportFolderMappingSQL = "SELECT * FROM DS_SYS_REPORT_FOLDER_MAPPING WHERE FOLDER_ID IS NULL";
 				reportFolderSquidList = adapter.query2List(true,
 						reportFolderMappingSQL, null,
@@ -451,16 +451,17 @@ public class ReportFolderServicesub extends AbstractRepositoryService {
 			if (StringUtils.isNotNull(reportFolderMapping)) {
 
 				paramsMap.clear();
-				// The mapping delete and the ReportSquid lookup that follows share these keys: id
-				// set to the mapping's squid id, plus its folder id.
-				paramsMap.put("id",
-						Integer.toString(reportFolderMapping.getSquid_id()
-								.intValue(), 10));
+				// The mapping delete matches the mapping's own id plus its folder id. The
+				// ReportSquid lookup that follows uses the mapping's squid id with the same folder id.
+				paramsMap.put("id", Integer.toString(id, 10));
 				paramsMap.put(
 						"folder_id",
 						Integer.toString(reportFolderMapping.getFolder_id()
 								.intValue(), 10));
 				adapter.delete(paramsMap, ReportFolderMapping.class);
+				paramsMap.put("id",
+						Integer.toString(reportFolderMapping.getSquid_id()
+								.intValue(), 10));
 
 				reportSquid = adapter.query2Object(paramsMap, ReportSquid.class);
 
