@@ -128,6 +128,7 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
             }
         } catch (SQLException e) {
             logger.error("更新SquidIndexs异常", e);
+            squidIndexsIdList.clear();
             try {
                 adapter.rollback();
             } catch (SQLException e1) {
@@ -291,6 +292,7 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
                             boolean isExists = isExistsSquidTableByTbName(tableName, adaoterSource);
                             if (!isExists) {
                                 out.setMessageCode(MessageCode.ERR_PERSISTTABLE_NOT_TABLENAME);
+                                adaoterSource.close();
                                 return null;
                             }
                             // Deleting before adding lets a rerun replace an index of the same
@@ -304,7 +306,12 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
                                 } catch (Exception e) {
                                     logger.error("删除未存在的index：" + index.getIndexName());
                                 }
-                                adaoterSource.addIndex(tableName, index);
+                                try {
+                                    adaoterSource.addIndex(tableName, index);
+                                } catch (Exception e) {
+                                    adaoterSource.close();
+                                    throw e;
+                                }
                             }
 
                             squidIndexsIdList.add(squidIndexs.getId());
@@ -323,6 +330,7 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
                             int cnt = adaoterSource.getRecordCount(tableName);
                             if (cnt == 0) {
                                 out.setMessageCode(MessageCode.ERR_PERSISTTABLE_NOT_TABLENAME);
+                                adaoterSource.close();
                                 return null;
                             }
                             // The NoSQL adapter takes the whole TableIndex for deletion rather
@@ -335,7 +343,12 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
                                     logger.error("删除未存在的index：" + index.getIndexName());
                                 }
 
-                                adaoterSource.addIndex(tableName, index);
+                                try {
+                                    adaoterSource.addIndex(tableName, index);
+                                } catch (Exception e) {
+                                    adaoterSource.close();
+                                    throw e;
+                                }
                             }
 
                             squidIndexsIdList.add(squidIndexs.getId());
@@ -354,6 +367,7 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
                     boolean isExists = isExistsSquidTableByTbName(tableName, adaoterSource);
                     if (!isExists) {
                         out.setMessageCode(MessageCode.ERR_PERSISTTABLE_NOT_TABLENAME);
+                        adaoterSource.close();
                         return null;
                     }
                     TableIndex index = getColumnNameByIndex(adapter, dbs.getDbType().value(), squidIndexs);
@@ -363,7 +377,12 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
                         } catch (Exception e) {
                             logger.error("删除未存在的index：" + index.getIndexName());
                         }
-                        adaoterSource.addIndex(tableName, index);
+                        try {
+                            adaoterSource.addIndex(tableName, index);
+                        } catch (Exception e) {
+                            adaoterSource.close();
+                            throw e;
+                        }
                     }
                     
                     squidIndexsIdList.add(squidIndexs.getId());
@@ -612,9 +631,13 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
                 if (db != null) {
                     dbs = DBConnectionInfo.fromDBSquid(db);
                     adaoterSource = AdapterDataSourceManager.getAdapter(dbs);
+                    if (dbs.getDbType() == DataBaseType.HANA && !tableName.contains(".")) {
+                        tableName = dbs.getDbName() + "." + tableName;
+                    }
                     boolean isExists = isExistsSquidTableByTbName(tableName, adaoterSource);
                     if (!isExists) {
                         out.setMessageCode(MessageCode.ERR_PERSISTTABLE_NOT_TABLENAME);
+                        adaoterSource.close();
                         return false;
                     }
                     TableIndex index = getColumnNameByIndex(adapter, dbs.getDbType().value(), squidIndexs);
@@ -640,6 +663,7 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
                     int cnt = adaoterSource.getRecordCount(tableName);
                     if (cnt == 0) {
                         out.setMessageCode(MessageCode.ERR_PERSISTTABLE_NOT_TABLENAME);
+                        adaoterSource.close();
                         return false;
                     }
                     TableIndex index = getColumnNameByIndex(adapter, squidIndexs, 1);
@@ -665,6 +689,7 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
             boolean isExists = isExistsSquidTableByTbName(tableName, adaoterSource);
             if (!isExists) {
                 out.setMessageCode(MessageCode.ERR_PERSISTTABLE_NOT_TABLENAME);
+                adaoterSource.close();
                 return false;
             }
             TableIndex index = getColumnNameByIndex(adapter, dbs.getDbType().value(), squidIndexs);
