@@ -104,7 +104,10 @@ public class DefaultMessageProcessor extends AbsMessageProcessor implements ISoc
             StringWriter pw = new StringWriter();
             PrintWriter p = new PrintWriter(pw);
             e.printStackTrace(p);
-            retobj = "{\"code\":-9999,\"desc\":\"" + pw.toString() + "\"}";
+            JSONObject errObj = new JSONObject();
+            errObj.put("code", -9999);
+            errObj.put("desc", pw.toString());
+            retobj = errObj.toJSONString();
             logger.error(MessageFormat.format("{0}.{1} service error!", cls == null ? null : cls
                     .getSimpleName(), meth == null ? null : meth.getName()), e);
             packet.setData(StringUtils.str2Bytes(JSONObject.parseObject(
@@ -131,7 +134,7 @@ public class DefaultMessageProcessor extends AbsMessageProcessor implements ISoc
         }
         // 重新设置数据到包中
         packet.setDsObjectType(type);
-        packet.setData(StringUtils.str2Bytes(jsonObj.toString()));
+        packet.setData(StringUtils.str2Bytes(jsonObj == null ? "" : jsonObj.toString()));
         logger.info("调用业务：" + service.getClass().getSimpleName() + "." + meth.getName()
                 + " 执行时间 :" + (System.currentTimeMillis() - start) + " 包大小："
                 + (packet.getData() == null ? -1 : packet.getData().length + 84) + " CODE："
