@@ -5,8 +5,8 @@ import com.alveza.datashire.adapter.IDBAdapter;
 import com.alveza.datashire.adapter.IRelationalDataManager;
 import com.alveza.datashire.socket.MessagePacket;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jboss.netty.channel.Channel;
 
@@ -29,7 +29,7 @@ public class SocketRequestContext {
      * There is one context per thread, keyed by the constructing thread; an entry stays until
      * removeCurrentRequestContext runs on that same thread.
      */
-    private static Map<Thread,SocketRequestContext> contexts = new HashMap<Thread,SocketRequestContext>();
+    private static Map<Thread,SocketRequestContext> contexts = new ConcurrentHashMap<Thread,SocketRequestContext>();
 
 	public SocketRequestContext(MessagePacket objectMsg) {
 		this.messagePacket = objectMsg;
