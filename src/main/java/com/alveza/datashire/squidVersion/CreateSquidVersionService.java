@@ -444,14 +444,14 @@ public class CreateSquidVersionService {
 
     /**
      * Collects ordinary columns into the running column batch, which is written and cleared when
-     * it holds 50 before this squid is processed. Destination column types are not batched: each
+     * it holds 50 or more before this squid is processed. Destination column types are not batched: each
      * such squid's columns are written right away as their own kind-4 record, and the batch is
      * returned unchanged.
      */
     public List<Column> createColumnVersion(int squidTypeId,int repositoryId,int squidFlowId,int squidFlowType,int squidHistoryId,String commit_time,List<Column> columnList,Squid squid) throws Exception{
         IColumnDao columnDao = new ColumnDaoImpl(adapter);
         //如果有保存50个以上的column需要写进数据库中
-        if(columnList.size() == 50) {
+        if(columnList.size() >= 50) {
             HistoryData historyData = new HistoryData(repositoryId,squidHistoryId,squidFlowId,commit_time, JsonUtil.toJSONString(columnList),squidTypeId,4,squidFlowType);
             adapter.insert2(historyData);
             columnList.clear();
@@ -531,14 +531,14 @@ public class CreateSquidVersionService {
 
     /**
      * Collects the squid's transformations into the running batch, which is written and cleared
-     * when it holds 50 before this squid is processed. Each transformation gets its inputs
+     * when it holds 50 or more before this squid is processed. Each transformation gets its inputs
      * attached here, so the JSON record carries them.
      */
     public List<Transformation> createTransformation(int squidTypeId,int repositoryId,int squidFlowId,int squidFlowType,int squidHistoryId,String commit_time,List<Transformation> transformationList,Squid squid) throws Exception{
         ITransformationDao transformationDao = new TransformationDaoImpl(adapter);
         ITransformationInputsDao transformationInputsDao  = new TransformationInputsDaoImpl(adapter);
         //如果有保存50个以上的transformation需要写进数据库中
-        if(transformationList.size() == 50) {
+        if(transformationList.size() >= 50) {
             HistoryData historyData = new HistoryData(repositoryId,squidHistoryId,squidFlowId,commit_time, JsonUtil.toJSONString(transformationList),squidTypeId,6,squidFlowType);
             adapter.insert2(historyData);
             transformationList.clear();
@@ -561,12 +561,12 @@ public class CreateSquidVersionService {
 
     /**
      * Collects the squid's transformation links into the running batch, which is written and
-     * cleared when it holds 50 before this squid is processed.
+     * cleared when it holds 50 or more before this squid is processed.
      */
     public List<TransformationLink> createTransformationLink(int squidTypeId,int repositoryId,int squidFlowId,int squidFlowType,int squidHistoryId,String commit_time,List<TransformationLink> transformationLinkList,Squid squid) throws Exception{
         ITransformationLinkDao transformationLinkDao = new TransformationLinkDaoImpl(adapter);
         //如果有保存50个以上的transformationLink需要写进数据库中
-        if(transformationLinkList.size() == 50) {
+        if(transformationLinkList.size() >= 50) {
             HistoryData historyData = new HistoryData(repositoryId,squidHistoryId,squidFlowId,commit_time, JsonUtil.toJSONString(transformationLinkList),squidTypeId,7,squidFlowType);
             adapter.insert2(historyData);
             transformationLinkList.clear();
