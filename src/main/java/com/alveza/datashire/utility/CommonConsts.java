@@ -265,11 +265,11 @@ public class CommonConsts {
      */
     public static String getProperty(String key) {
         // Loads once on first use; later edits to the file are not re-read here. If that load
-        // fails, prop stays null and the next line throws NullPointerException.
+        // fails, prop stays null and null is returned.
         if (prop == null) {
             refreshProperties();
         }
-        return prop.getProperty(key);
+        return prop == null ? null : prop.getProperty(key);
     }
 
     /**
