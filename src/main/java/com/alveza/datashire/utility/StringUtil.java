@@ -51,6 +51,8 @@ public class StringUtil {
 	 */
 	public static String replace ( String toReplace, String displace, String value ) {
 		String ret = "";
+		if (!hasLength(toReplace))
+			return ret;
 		String[] ss = split(toReplace, displace);
 		for (int i=0; i<ss.length; i++) {
 			if (i != 0)
@@ -131,7 +133,7 @@ public class StringUtil {
 		}
 		m.appendTail(sb);
 
-		Pattern pattern1 = Pattern.compile("\\W@([_A-Za-z0-9]*)\\W");
+		Pattern pattern1 = Pattern.compile("\\W@(?!@)([_A-Za-z0-9]*)(?=\\W)");
 		Matcher m1 = pattern1.matcher(sb.toString());
 		StringBuffer sb1 = new StringBuffer();
 		// 标记是否还继续有匹配的
@@ -185,7 +187,7 @@ public class StringUtil {
 		}
 		m.appendTail(sb);
 
-		Pattern pattern1 = Pattern.compile("\\W@([_A-Za-z0-9]*)\\W");
+		Pattern pattern1 = Pattern.compile("\\W@(?!@)([_A-Za-z0-9]*)(?=\\W)");
 		Matcher m1 = pattern1.matcher(sb.toString());
 		StringBuffer sb1 = new StringBuffer();
 		// 标记是否还继续有匹配的
