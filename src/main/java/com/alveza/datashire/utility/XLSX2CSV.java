@@ -40,6 +40,9 @@ public class XLSX2CSV {
         XSSFReader.SheetIterator sheets = (XSSFReader.SheetIterator) reader.getSheetsData();
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         while (sheets.hasNext()) {
             try (InputStream sheet = sheets.next()) {
                 XMLReader parser = factory.newSAXParser().getXMLReader();
