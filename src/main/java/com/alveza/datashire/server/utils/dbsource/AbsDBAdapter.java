@@ -723,7 +723,7 @@ public class AbsDBAdapter implements INewDBAdapter, IConnectionProvider {
         // 主键约束
         if (list.size() > 0) {
             // 主键名称
-            String keyName = "pk_" + tableName + "_temp";
+            String keyName = "pk_" + tableName.replace(".", "_") + "_temp";
             String tempName = "";
             for (String key : list) {
                 tempName += "," + initColumnNameByDbType(table.getDbType().value(), key) + "";
@@ -734,7 +734,7 @@ public class AbsDBAdapter implements INewDBAdapter, IConnectionProvider {
         }
         if (uList.size() > 0) {
             //唯一键名称
-            String keyName = "uq_" + tableName + "_temp";
+            String keyName = "uq_" + tableName.replace(".", "_") + "_temp";
             String tempName = "";
             for (String key : uList) {
                 tempName += "," + initColumnNameByDbType(table.getDbType().value(), key) + "";
