@@ -81,6 +81,7 @@ public class HsqlDbAdapter implements IDBAdapter {
             }
         } catch (SQLException e) {
             logger.error("[commit] " + url(), e);
+            throw new RuntimeException(e);
         }
     }
 
