@@ -542,7 +542,7 @@ public class VariableDaoImpl extends BaseDaoImpl implements IVariableDao {
         // reference written as @@name) is passed over and the search goes on, so a later plain
         // @name in the same text still counts. Example for key "v": " x=@@v " gives false, while "
         // x=@@v or @v>1 " gives true.
-        Pattern pattern = Pattern.compile("\\W@"+key.toLowerCase()+"\\W");
+        Pattern pattern = Pattern.compile("\\W@"+key.toLowerCase()+"(?=\\W)");
         Matcher m = pattern.matcher(str);
 
         boolean result = m.find();
