@@ -11,14 +11,19 @@ import com.alveza.datashire.entity.XmlExtractSquid;
 import com.alveza.datashire.enumeration.ExtractFileType;
 import com.alveza.datashire.enumeration.ExtractRowFormatEnum;
 import com.alveza.datashire.server.service.HDFSService;
+import com.alveza.datashire.server.utils.utility.ReadXSDUtils;
 import com.alveza.datashire.utility.CommonConsts;
 import com.alveza.datashire.utility.MessageCode;
+import com.alveza.datashire.utility.XMLNodeUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -150,6 +155,29 @@ public class FileSourceJobsTest extends ServerTestSupport {
         xml.setXsd_dtd_path("order");
         String xmlColumns = JSONObject.toJSONString(service.getXMLFileContent(hdfs, xml).get("SourceColumns"));
         assertTrue(xmlColumns, xmlColumns.contains("\"code\"") && xmlColumns.contains("\"qty\""));
+    }
+
+    @Test
+    public void xsdFieldsComeFromNamedGroupsAndRestrictionsOnce() throws Exception {
+        String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+                + "<xs:group name=\"who\"><xs:sequence><xs:element name=\"name\" type=\"xs:string\"/></xs:sequence></xs:group>"
+                + "<xs:complexType name=\"item\"><xs:sequence><xs:element name=\"code\" type=\"xs:string\"/>"
+                + "<xs:element name=\"note\" type=\"xs:string\" minOccurs=\"0\"/></xs:sequence><xs:attribute name=\"lang\"/></xs:complexType>"
+                + "<xs:element name=\"order\"><xs:complexType><xs:sequence><xs:group ref=\"who\"/>"
+                + "<xs:element name=\"qty\" type=\"xs:int\"/></xs:sequence></xs:complexType></xs:element>"
+                + "<xs:element name=\"line\"><xs:complexType><xs:complexContent><xs:restriction base=\"item\"><xs:sequence>"
+                + "<xs:element name=\"code\" type=\"xs:string\"/></xs:sequence></xs:restriction></xs:complexContent></xs:complexType></xs:element>"
+                + "</xs:schema>";
+        assertEquals("[name, qty]", xsdFields(xsd, "order").toString());
+        assertEquals("[lang, code]", xsdFields(xsd, "line").toString());
+    }
+
+    private static List<String> xsdFields(String xsd, String path) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (XMLNodeUtils node : ReadXSDUtils.paserXSD(new ByteArrayInputStream(xsd.getBytes(StandardCharsets.UTF_8)), path, null)) {
+            names.add(node.getName());
+        }
+        return names;
     }
 
     @Test
