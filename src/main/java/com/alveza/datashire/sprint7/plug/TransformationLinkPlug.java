@@ -50,7 +50,7 @@ public class TransformationLinkPlug extends Support {
 		condition.setAttributeName("KEY");
 		condition.setDataType(DataStatusEnum.STRING);
 		condition.setMatchType(MatchTypeEnum.EQ);
-		condition.setValue(key == null ? null : "'" + key + "'");
+		condition.setValue(key == null ? null : "'" + key.replace("'", "''") + "'");
 		whereCondList.add(condition);
 		Map<String, Object> columnsValue = adapter.queryRecord(columnList,
 				SystemTableEnum.DS_TRANSFORMATION_LINK.toString(), whereCondList, out);
