@@ -120,7 +120,7 @@ public class RepositoryService implements IRepositoryService  {
         // Process objects are built per call with the current TokenUtil token. None is kept
         // between requests.
         LinkProcess linkProcess = new LinkProcess(TokenUtil.getToken());
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         Map<String,Object> output = linkProcess.deleteSquidLink(info,out);
         return  infoNewMessagePacket(output,DSObjectType.SQUIDLINK,out);
     }
@@ -128,7 +128,7 @@ public class RepositoryService implements IRepositoryService  {
     @Override
     public String createJoin(String info) {
         SquidJoinProcess joinProcess = new SquidJoinProcess(TokenUtil.getToken());
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         Map<String,Object> outputMap = joinProcess.createJoin(info,out);
         return  infoNewMessagePacket(outputMap,DSObjectType.SQUIDJOIN,out);
 
@@ -137,7 +137,7 @@ public class RepositoryService implements IRepositoryService  {
     @Override
     public String deleteTransGroup(String info) {
         TransformationGroupProcess groupProcess = new TransformationGroupProcess(TokenUtil.getToken());
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         Map<String,Object> outputMap = groupProcess.deleteTransGroup(info,out);
         return  infoNewMessagePacket(outputMap,DSObjectType.GROUP,out);
     }
@@ -145,7 +145,7 @@ public class RepositoryService implements IRepositoryService  {
     @Override
     public String updateTransGroupOrder(String info) {
         TransformationGroupProcess groupProcess = new TransformationGroupProcess(TokenUtil.getToken());
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         Map<String,Object> outputMap = groupProcess.updateTransGroupOrder(info,out);
         return  infoNewMessagePacket(outputMap,DSObjectType.GROUP,out);
     }
@@ -156,7 +156,7 @@ public class RepositoryService implements IRepositoryService  {
         // before LinkProcess sees it.
         SquidLink squidLink = JsonUtil.object2HashMap(info,SquidLink.class);
         LinkProcess link = new LinkProcess(TokenUtil.getToken());
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         Map<String,Object> squidLinkMap =  link.link2ExtractStage(squidLink,out);
         return  infoNewMessagePacket(squidLinkMap,DSObjectType.SQUIDLINK,out);
     }
@@ -164,7 +164,7 @@ public class RepositoryService implements IRepositoryService  {
     @Override
     public String deleteSquidJoin(String info) {
         SquidJoinProcess joinProcess = new SquidJoinProcess(TokenUtil.getToken());
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         // deleteSquidJoin is not given out, so the message code in the reply is the one a newly
         // created ReturnValue carries.
         Map<String,Object> map = joinProcess.deleteSquidJoin(info);
@@ -175,7 +175,7 @@ public class RepositoryService implements IRepositoryService  {
     public String updateSquidJoin(String info) {
 
         SquidJoinProcess process = new SquidJoinProcess(TokenUtil.getToken());
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         Map<String,Object> map = process.updateSquidJoin(info,out);
         return infoNewMessagePacket(map,DSObjectType.SQUIDJOIN,out);
     }
@@ -183,7 +183,7 @@ public class RepositoryService implements IRepositoryService  {
     @Override
     public String updateJoinOrder(String info) {
         SquidJoinProcess process = new SquidJoinProcess(TokenUtil.getToken());
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         Map<String,Object> map = process.updateJoinOrder(info,out);
         return infoNewMessagePacket(map,DSObjectType.SQUIDJOIN,out);
     }
@@ -191,7 +191,7 @@ public class RepositoryService implements IRepositoryService  {
     @Override
     public String getTemplateDataByTypes(String info) {
         TemplateDataProcess template = new TemplateDataProcess();
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         Map<String, Object> map = template.getTemplateDataByTypes(info,out);
         return infoNewMessagePacket(map,DSObjectType.TEMPLATE,out);
     }
@@ -199,7 +199,7 @@ public class RepositoryService implements IRepositoryService  {
     @Override
     public String getAllTemplateDataTypes(String info) {
         TemplateDataProcess template = new TemplateDataProcess();
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         // The info argument is not used; all template data types are returned.
         Map<String, Object> map = template.getAllTemplateDataTypes(out);
         return infoNewMessagePacket(map,DSObjectType.TEMPLATE,out);
@@ -207,7 +207,7 @@ public class RepositoryService implements IRepositoryService  {
 
     @Override
     public String deleteJoins(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidJoinProcess process = new SquidJoinProcess(TokenUtil.getToken());
         Map<String , Object> map = process.deleteJoins(info,out);
         return infoNewMessagePacket(map,DSObjectType.SQUIDJOIN,out);
@@ -215,7 +215,7 @@ public class RepositoryService implements IRepositoryService  {
 
     @Override
     public String upDateJoinForTypeCond(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidJoinProcess process = new SquidJoinProcess(TokenUtil.getToken());
         Map<String, Object> map = process.updateJoinForTypeCond(info,out);
 
@@ -223,91 +223,91 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     public String getTransformationInputById (String info){
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         TransformationService service = new TransformationService(TokenUtil.getToken());
         Map<String, Object> map = service.getTransformationInputById(info,out);
         return infoNewMessagePacket(map,DSObjectType.TRANSFORMATIONINPUTS,out);
     }
 
     public String updTransformation(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         TransformationService service = new TransformationService(TokenUtil.getToken());
         Map<String, Object> map = service.updTransformation(info,out);
         return infoNewMessagePacket(map,DSObjectType.TRANSFORMATIONINPUTS,out);
     }
 
     public String updTransformInputs(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         TransformationService service = new TransformationService(TokenUtil.getToken());
         Map<String, Object> map = service.updTransformInputs(info,out);
         return infoNewMessagePacket(map,DSObjectType.TRANSFORMATIONINPUTS,out);
     }
 
     public String createTransAndInputs (String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         TransformationService service = new TransformationService(TokenUtil.getToken());
         Map<String, Object> map = service.createTransAndInputs(info,out);
         return infoNewMessagePacket(map,DSObjectType.TRANSFORMATIONINPUTS,out);
     }
 
     public String drapTrans2InputsAndLink (String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         TransformationService service = new TransformationService(TokenUtil.getToken());
         Map<String, Object> map = service.drapTrans2InputsAndLink(info,out);
         return infoNewMessagePacket(map,DSObjectType.TRANSFORMATIONINPUTS,out);
     }
 
     public String updSquidFlow(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidFlowService service = new SquidFlowService(TokenUtil.getToken());
         Map<String, Object> map = service.updSquidFlow(info,out);
         return infoNewMessagePacket(map,DSObjectType.SQUID_FLOW,out);
     }
 
     public String updProject(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         ProjectService service = new ProjectService(TokenUtil.getToken());
         Map<String, Object> map = service.updProject(info,out);
         return infoNewMessagePacket(map,DSObjectType.PROJECT,out);
     }
 
     public String createExceptionSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         ExceptionSquidProcess service = new ExceptionSquidProcess(TokenUtil.getToken());
         Map<String, Object> map = service.createExceptionSquid(info,out);
         return infoNewMessagePacket(map, DSObjectType.EXCEPTION,out);
     }
 
     public String updExceptionSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         ExceptionSquidProcess service = new ExceptionSquidProcess(TokenUtil.getToken());
         Map<String, Object> map = service.updExceptionSquid(info,out);
         return infoNewMessagePacket(map, DSObjectType.EXCEPTION,out);
     }
 
     public String getAllDataMiningSquidInRepository(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess (TokenUtil.getToken());
         Map<String, Object> map = process.getAllDataMiningSquidInRepository(info,out);
         return infoNewMessagePacket(map, DSObjectType.DATAMINING,out);
     }
 
     public String getAllDataMiningSquidInCloud(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess (TokenUtil.getToken());
         Map<String, Object> map = process.getAllDataMiningSquidInCloud(info,out);
         return infoNewMessagePacket(map, DSObjectType.DATAMINING,out);
     }
 
     public String getAllQuantifySquidInRepository(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess (TokenUtil.getToken());
         Map<String, Object> map = process.getAllQuantifySquidInRepository(info,out);
         return infoNewMessagePacket(map, DSObjectType.DATAMINING,out);
     }
 
     public String getDataMiningVersions(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess (TokenUtil.getToken());
         Map<String, Object> map = process.getDataMiningVersions(info,out);
         return infoNewMessagePacket(map, DSObjectType.DATAMINING,out);
@@ -319,7 +319,7 @@ public class RepositoryService implements IRepositoryService  {
      */
     public String getSquidJoinValidator(String info) {
 
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         JoinProcess process = new JoinProcess(TokenUtil.getToken(),TokenUtil.getKey());
         process.getSquidJoinValidator(info,out);
 
@@ -327,35 +327,35 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     public String manageDataSquidByCDC(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess (TokenUtil.getToken());
         Map<String, Object> map = process.manageDataSquidByCDC(info,out);
         return infoNewMessagePacket(map, DSObjectType.DATAMINING,out);
     }
 
     public String findObjectsForParams(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         RepositoryProcess process = new RepositoryProcess(TokenUtil.getToken(),TokenUtil.getKey());
         Map<String, Object> map = process.findObjectsForParams(info,out);
         return infoNewMessagePacket(map, DSObjectType.DATAMINING,out);
     }
 
     public String openSubitemsOfRepository(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         RepositoryProcess process = new RepositoryProcess(TokenUtil.getToken(),TokenUtil.getKey());
         Map<String, Object> map = process.openSubitemsOfRepository(info,out);
         return infoNewMessagePacket(map, DSObjectType.DATAMINING,out);
     }
 
     public String openSubitemsOfProject(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         RepositoryProcess process = new RepositoryProcess(TokenUtil.getToken(),TokenUtil.getKey());
         Map<String, Object> map = process.openSubitemsOfProject(info,out);
         return infoNewMessagePacket(map, DSObjectType.DATAMINING,out);
     }
 
     public String setSquidsPersistence(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = process.setSquidsPersistence( info, out);
         return infoNewMessagePacket(map,DSObjectType.SQUID,out);
@@ -363,14 +363,14 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     public String setSquidsDest(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = process.setSquidsDest(info,out);
         return infoNewMessagePacket(map,DSObjectType.SQUID,out);
     }
 
     public String cancelSquidsPersistence(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess process = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = process.cancelSquidsPersistence(info,out);
         return infoNewMessagePacket(map,DSObjectType.SQUID,out);
@@ -379,28 +379,28 @@ public class RepositoryService implements IRepositoryService  {
 
 
     public String createReferenceColumn(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         RefereceColumnProcess process = new RefereceColumnProcess(TokenUtil.getToken());
         Map<String, Object> map = process.createReferenceColumn(info,out);
         return infoNewMessagePacket(map,DSObjectType.COLUMN,out);
     }
 
     public String updateReferenceColumn(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         RefereceColumnProcess process = new RefereceColumnProcess(TokenUtil.getToken());
         Map<String, Object> map = process.updateReferenceColumn(info,out);
         return infoNewMessagePacket(map,DSObjectType.COLUMN,out);
     }
 
     public String deleteReferenceColumn(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         RefereceColumnProcess process = new RefereceColumnProcess(TokenUtil.getToken());
         Map<String, Object> map = process.deleteReferenceColumn(info,out);
         return infoNewMessagePacket(map,DSObjectType.COLUMN,out);
     }
 
     public String updateRefColumnForOrder(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         RefereceColumnProcess process = new RefereceColumnProcess(TokenUtil.getToken());
         Map<String, Object> map = process.updateRefColumnForOrder(info,out);
         return infoNewMessagePacket(map,DSObjectType.COLUMN,out);
@@ -417,84 +417,84 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     public String createFileFolderSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createFileFloderSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.DBSOURCE, out);
     }
 
     public String createFtpSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createFtpSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.DBSOURCE, out);
     }
 
     public String createHdfsSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createHdfsSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.DBSOURCE, out);
     }
 
     public String createWeiBoSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createWeiboSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.DBSOURCE, out);
     }
 
     public String createWebSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createWebSquid(info,out);
         return infoNewMessagePacket(map,DSObjectType.DBSOURCE,out);
     }
 
     public String updateFileFolderSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.updateFileSquid(info,out);
         return infoNewMessagePacket(map,DSObjectType.DBSOURCE,out);
     }
 
     public String updateFtpSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.updateFtpSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.DBSOURCE, out);
     }
 
     public String updateHdfsSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.updateHdfsSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.DBSOURCE, out);
     }
 
     public String updateWeiBoSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.updateWeiboSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.DBSOURCE, out);
     }
 
     public String updateWebSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.updateWebSquid(info,out);
         return infoNewMessagePacket(map,DSObjectType.DBSOURCE,out);
     }
 
     public String connectFileFolderSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.connectFileFloderSquid(info,out);
         return infoNewMessagePacket(map,DSObjectType.LOCALFILE,out);
     }
 
     public String connectFtpSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.connectFtpSquid(info, out);
         List<SourceTable> list = (List<SourceTable>) map.get("SourceTables");
@@ -502,35 +502,35 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     public String connectHdfsSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.connectHdfsSquid(info, out);
         return infoNewMessagePacket(map,DSObjectType.HDFS,out);
     }
 
     public String connectWeiBoSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.connectWeiboSquid(info,out);
         return infoNewMessagePacket(map,DSObjectType.WEIBO,out);
     }
 
     public String connectWebSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.connectWebSquid(info,out);
         return infoNewMessagePacket(map,DSObjectType.WEB,out);
     }
 
     public String viewFileData(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.viewFileData(info,out);
         return infoNewMessagePacket(map,DSObjectType.FILEFOLDER,out);
     }
 
     public String viewFtpData(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.viewFtpData(info, out);
         return infoNewMessagePacket(map, DSObjectType.FTP, out);
@@ -554,7 +554,7 @@ public class RepositoryService implements IRepositoryService  {
         }
         // out is reset only after the type has been worked out, so a malformed request fails
         // before any ReturnValue is created here.
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
 
         InfoMessagePacket<Map<String, Object>> packet = new InfoMessagePacket<>();
@@ -569,7 +569,7 @@ public class RepositoryService implements IRepositoryService  {
      */
     public List<String> getDocExtractSourceList(IRelationalDataManager adapter, int sourceId, int docExtractSquidID) throws Exception {
 
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         try {
             return squidProcess.getDocExtractSourceList(adapter, sourceId, docExtractSquidID, out);
@@ -587,7 +587,7 @@ public class RepositoryService implements IRepositoryService  {
      */
     public Map<String, Object> getXmlExtractSourcePath(IRelationalDataManager adapter, int squidLinkFromId, String tableName) {
 
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         return squidProcess.getXmlExtractSourcePath(adapter, squidLinkFromId, tableName, out);
     }
@@ -595,14 +595,14 @@ public class RepositoryService implements IRepositoryService  {
 
     public String createWebUrls(String info) {
 
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createWebUrls(info,out);
         return infoNewMessagePacket(map,DSObjectType.WEBURL,out);
     }
 
     public String updateWebUrls(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         // updateWebUrls gives back nothing to send, so the reply holds only the message code with
         // a null body.
@@ -611,7 +611,7 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     public String createHttpSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createHttpSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.HTTP, out);
@@ -619,28 +619,28 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     public String updateHttpSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.updateHttpSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.HTTP, out);
     }
 
     public String createWebserviceSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createWebserviceSquid(info,out);
         return infoNewMessagePacket(map, DSObjectType.WEBSERVICE, out);
     }
 
     public String updateWebserviceSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = squidProcess.updateWebserviceSquid(info,out);
         return infoNewMessagePacket(map,DSObjectType.WEBSERVICE,out);
     }
 
     public String updateThirdPartyParams(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = squidProcess.updateThirdPartyParams(info,out);
         return  infoNewMessagePacket(map,DSObjectType.WEBSERVICE,out);
@@ -648,77 +648,77 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     public String connectWebserviceSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = squidProcess.connectWebserviceSquid(info,out);
         return  infoNewMessagePacket(map,DSObjectType.WEBSERVICE,out);
     }
 
     public String createSourceTable(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = squidProcess.createSourceTable(info, out);
         return  infoNewMessagePacket(map,DSObjectType.SOURCETABLE,out);
     }
 
     public String updateSourceTable(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = squidProcess.updateSourceTable(info, out);
         return  infoNewMessagePacket(map,DSObjectType.SOURCETABLE,out);
     }
 
     public String createDestWsSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createDestWsSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.DESTWS, out);
     }
 
     public String updateDestWsSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = squidProcess.updateDestWsSquid(info,out);
         return infoNewMessagePacket(map,DSObjectType.DESTWS,out);
     }
 
     public String createAnnotationSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createAnnotationSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.ANNOTATION, out);
     }
 
     public String updateAnnotationSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.updateAnnotationSquid(info, out);
         return infoNewMessagePacket(map, DSObjectType.ANNOTATION, out);
     }
 
     public String createNOSQLConnectionSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.createNOSQLConnection(info, out);
         return infoNewMessagePacket(map, DSObjectType.MONGODB, out);
     }
 
     public String updateNOSQLConnection(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.updateNOSQLConnection(info,out);
         return infoNewMessagePacket(map,DSObjectType.MONGODB ,out);
     }
 
     public String connectNOSQLConnection(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = squidProcess.connectNOSQLConnection(info,out);
         return infoNewMessagePacket(map,DSObjectType.MONGODB,out);
     }
 
     public String getNoSQLPreviewData(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String,Object> map = squidProcess.getNoSQLPreviewData(info,out);
         // Calls the four-argument JsonUtil overload directly instead of infoNewMessagePacket,
@@ -731,7 +731,7 @@ public class RepositoryService implements IRepositoryService  {
      * stays in out. This process also receives the TokenUtil key.
      */
     public String createMongodbExtractsSquid(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken(),TokenUtil.getKey());
         squidProcess.createMongodbExtracts(info,out);
         return null;
@@ -744,7 +744,7 @@ public class RepositoryService implements IRepositoryService  {
      * ERR_EXTRACT_SQUID_NO_DATA whatever out holds. Otherwise out's code is used.
      */
     public String getMongodbExtract(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         ExtractServicesub squidProcess = new ExtractServicesub(TokenUtil.getToken());
         // ExtractServicesub takes the parsed map, not the raw JSON string.
         Map<String,Object> infoMap = JsonUtil.toHashMap(info);
@@ -763,7 +763,7 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     public String updateMongodbExtract(String info) {
-        out = new ReturnValue();
+        ReturnValue out = this.out = new ReturnValue();
         SquidProcess squidProcess = new SquidProcess(TokenUtil.getToken());
         Map<String, Object> map = squidProcess.updateMongodbExtract(info, out);
         return infoNewMessagePacket(map, DSObjectType.MONGODBEXTRACT, out);
