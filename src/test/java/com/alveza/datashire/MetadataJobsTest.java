@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alveza.datashire.adapter.DataAdapterFactory;
 import com.alveza.datashire.adapter.IRelationalDataManager;
+import com.alveza.datashire.utility.MessageCode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +77,20 @@ public class MetadataJobsTest extends ServerTestSupport {
 
             assertEquals(1, c.call("1051", "0002", "[{\"id\":" + parent + "}]").json().getIntValue("code"));
             assertEquals(0, list(c, "0004", "{\"id\":" + parent + "}").size());
+        }
+    }
+
+    @Test
+    public void deletingNodeZeroKeepsTheTopNodes() throws Exception {
+        try (FrameClient c = loggedIn()) {
+            int top = list(c, "0001", "[" + node(0, 0, "top_" + UUID.randomUUID(), "{\"Type\":\"0\"}") + "]").getJSONObject(0).getIntValue("id");
+            assertEquals(MessageCode.ERR_DELETE.value(), c.call("1051", "0002", "[{\"id\":0}]").json().getIntValue("code"));
+            JSONArray tops = list(c, "0004", "{\"id\":0}");
+            boolean kept = false;
+            for (int i = 0; i < tops.size(); i++) {
+                kept |= tops.getJSONObject(i).getIntValue("id") == top;
+            }
+            assertTrue(tops.toJSONString(), kept);
         }
     }
 
