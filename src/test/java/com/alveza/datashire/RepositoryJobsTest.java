@@ -137,6 +137,7 @@ public class RepositoryJobsTest extends ServerTestSupport {
             assertEquals(MessageCode.ERR_PROJECT_NAME_EXISTS.value(), code(c, "0001", "0001", "{\"RepositoryId\":" + rid + ",\"ProjectName\":\"pn" + u + "\"}"));
             assertEquals(MessageCode.ERR_RESITORY_DATA_ISNULL.value(), code(c, "0001", "0011", "[{\"Name\":\" \"}]"));
             assertEquals(MessageCode.ERR_TYPE_NULL.value(), code(c, "0001", "0027", "[{\"Id\":" + rid + "}]"));
+            assertEquals(MessageCode.ERR.value(), code(c, "0001", "0028", "[{\"Id\":999999}]"));
             assertEquals(MessageCode.ERR_DS_PROJECT_NULL.value(), code(c, "1000", "0029", "{\"ProjectId\":999999}"));
         }
     }
