@@ -128,6 +128,11 @@ public class  SquidLinkService extends SupportPlug {
 
         } catch (Exception e) {
             logger.error("updateSquidLinks-return=%s", e);
+            try {
+                adapter.rollback();
+            } catch (SQLException e1) {
+                logger.error("rollbackException",e1);
+            }
             out.setMessageCode(MessageCode.ERR_ARRAYS);
             return null;
         } finally {
