@@ -89,10 +89,16 @@ public class JoinProcess extends SupportPlug implements IJoinProcess{
 			}
 		} catch (Exception e) {
 			logger.error("createSquidJoin is error", e);
+			try {
+				adapter.rollback();
+			} catch (SQLException e1) {
+				logger.error("rollback err!", e1);
+			}
 			out.setMessageCode(MessageCode.ERR_CREATEJOIN);
 			return squidJoinOutput;
 		} finally {
-			// This runs on every exit, including the no-data and exception paths.
+			// This runs on every exit, including the no-data and exception paths; after an
+			// exception the writes were rolled back above.
 			adapter.commitAdapter();
 		}
 	}
@@ -219,6 +225,12 @@ public class JoinProcess extends SupportPlug implements IJoinProcess{
 			}
 		} catch (Exception e) {
 			logger.error("updateSquidJoin is error", e);
+			try {
+				this.adapter.rollback();
+				adapter.rollback();
+			} catch (SQLException e1) {
+				logger.error("rollback err!", e1);
+			}
 			out.setMessageCode(MessageCode.ERR_UPDATEJOIN);
 			return squidJoinOutput;
 		}finally{
