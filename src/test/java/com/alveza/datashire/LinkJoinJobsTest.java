@@ -155,6 +155,11 @@ public class LinkJoinJobsTest extends ServerTestSupport {
             assertEquals(base, valid.getIntValue("Id"));
             assertTrue(valid.getBooleanValue("Status"));
             assertFalse(pushOf(c, "0700").getJSONObject("info").getBooleanValue("Status"));
+            // an invalid condition leaves the next one valid
+            c.sendRaw(FrameClient.frame("1000", "0700", UUID.randomUUID().toString(), c.token, 0, "{\"Joins\":[{\"id\":"
+                    + second + ",\"join_Condition\":\"t1.c1 = = \"},{\"id\":" + base + ",\"join_Condition\":\"" + cond + "\"}]}"));
+            assertFalse(pushOf(c, "0700").getJSONObject("info").getBooleanValue("Status"));
+            assertTrue(pushOf(c, "0700").getJSONObject("info").getBooleanValue("Status"));
 
             ok(c, "1000", "0007", "[" + join(base, f.ext1, f, 2, INNER, "t2.c2 = t1.c2") + "]");
             assertEquals("t2.c2 = t1.c2", rows("select join_condition from ds_join where id=?", base).get(0).get("JOIN_CONDITION"));
