@@ -123,6 +123,14 @@ public class LinkJoinJobsTest extends ServerTestSupport {
             assertEquals(f.ext2, one("select from_squid_id from ds_squid_link where id=?", link));
             assertEquals(f.ext2, one("select target_squid_id from ds_join where id=?", id));
             assertEquals(2, count(REFS + " and host_squid_id=?", f.stage, f.ext2));
+
+            // two joins in one request: each entry of the reply is its own join
+            String k1 = UUID.randomUUID().toString(), k2 = UUID.randomUUID().toString();
+            JSONArray made = ok(c, "0001", "0041", "[{\"key\":\"" + k1 + "\",\"target_squid_id\":" + f.ext1 + ",\"joined_squid_id\":"
+                    + f.stage + "},{\"key\":\"" + k2 + "\",\"target_squid_id\":" + f.ext2 + ",\"joined_squid_id\":" + f.stage + "}]")
+                    .getJSONArray("dataList");
+            assertEquals(k1, made.getJSONObject(0).getJSONObject("squidJoin").getString("key"));
+            assertEquals(k2, made.getJSONObject(1).getJSONObject("squidJoin").getString("key"));
         }
     }
 
