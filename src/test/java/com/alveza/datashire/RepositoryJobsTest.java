@@ -166,6 +166,33 @@ public class RepositoryJobsTest extends ServerTestSupport {
     }
 
     @Test
+    public void versionSnapshotSplitsManyColumnsIntoSeveralRecords() throws Exception {
+        int rid, fid;
+        IRelationalDataManager db = DataAdapterFactory.getDefaultDataManager();
+        try (FrameClient c = loggedIn()) {
+            rid = repo(c, "rc" + u);
+            fid = flow(c, project(c, rid, "pc" + u).getIntValue("id")).getIntValue("id");
+            for (int s = 0; s < 3; s++) {
+                int sid = dbSquid(c, fid, "sc" + s + u);
+                for (int i = 0; i < 30; i++) {
+                    db.execute("insert into DS_COLUMN(name, squid_id) values (?, ?)", Arrays.asList("c" + i, sid));
+                }
+            }
+        }
+        IRelationalDataManager adapter = DataAdapterFactory.getDefaultDataManager();
+        adapter.openSession();
+        try {
+            Map<String, Object> type = new HashMap<String, Object>();
+            type.put("SQUID_TYPE_ID", 0);
+            new CreateSquidVersionService(adapter).createSquidVersionProcess(Collections.singletonList(type), rid, fid, 0, "2020-01-01 00:00:00", 8, new ReturnValue());
+        } finally {
+            adapter.closeSession();
+        }
+        // 90 columns: a record of 60 written before the third squid, then the last 30
+        assertEquals(2, db.query2List(false, "select data from DS_HISTORY_DATA where squid_flow_id=? and squid_history_id=8 and data_type=4", Arrays.asList(fid)).size());
+    }
+
+    @Test
     public void repositoryValidationFindsOrphansAndCanBeCancelled() throws Exception {
         try (FrameClient c = loggedIn()) {
             String task = info(c.call("1070", "0001", "{}")).getString("TaskId");
