@@ -216,14 +216,16 @@ public class RepositoryJobsTest extends ServerTestSupport {
     public void lockIsReleasedWithItsHolder() throws Exception {
         try (FrameClient b = loggedIn()) {
             String open;
+            int fid;
             try (FrameClient a = loggedIn()) {
                 int rid = repo(a, "rh" + u);
                 int pid = project(a, rid, "ph" + u).getIntValue("id");
-                open = "{\"SquidFlowId\":" + flow(a, pid).getIntValue("id") + ",\"ProjectId\":" + pid + ",\"RepositoryId\":" + rid + "}";
+                fid = flow(a, pid).getIntValue("id");
+                open = "{\"SquidFlowId\":" + fid + ",\"ProjectId\":" + pid + ",\"RepositoryId\":" + rid + "}";
                 ok(a.call("0001", "0048", open));
-                assertEquals(1, awaitPush(b, "10179002", 3000).getJSONObject("info").getIntValue("LockedStatus"));
+                assertEquals(1, lockedStatus(b, fid));
             }
-            assertEquals(0, awaitPush(b, "10179002", 3000).getJSONObject("info").getIntValue("LockedStatus"));
+            assertEquals(0, lockedStatus(b, fid));
             ok(b.call("0001", "0048", open));
             // a holder with no connection, as after a restart, holds nothing
             DataAdapterFactory.getDefaultDataManager().execute("update DS_SQUID_FLOW_STATUS set owner_client_token='gone' where owner_client_token=?", Arrays.asList(b.token));
@@ -276,6 +278,16 @@ public class RepositoryJobsTest extends ServerTestSupport {
             }
         }
         return null;
+    }
+
+    /** The LockedStatus of the next lock push for the flow; pushes for other flows, such as those
+     *  released when an earlier test's clients close, are skipped. */
+    private static int lockedStatus(FrameClient c, int flowId) throws Exception {
+        JSONObject info;
+        do {
+            info = awaitPush(c, "10179002", 3000).getJSONObject("info");
+        } while (info.getIntValue("SquidFlowId") != flowId);
+        return info.getIntValue("LockedStatus");
     }
 
     private static int intOf(String sql, int id) throws Exception {
