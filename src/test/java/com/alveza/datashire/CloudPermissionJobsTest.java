@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J3–J5: cloud login and cloud projects, teams, groups, roles, users and privileges, through the framed protocol. */
+/** Cloud login and cloud projects, teams, groups, roles, users and privileges, through the framed protocol. */
 public class CloudPermissionJobsTest extends ServerTestSupport {
     private static CloudPortalStandIn portal;
 

@@ -16,7 +16,7 @@ import java.util.UUID;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J49–J56: columns, transformations, their inputs and links, templates, through the framed protocol. */
+/** Columns, transformations, their inputs and links, templates, through the framed protocol. */
 public class ColumnTransJobsTest extends ServerTestSupport {
     private static final int NVARCHAR = 10;
     private IRelationalDataManager db;

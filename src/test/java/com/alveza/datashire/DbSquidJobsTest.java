@@ -17,7 +17,7 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** J18-J20: connection squids to MariaDB and PostgreSQL on loopback, connect, preview; the squid quota (L1, L3). */
+/** Connection squids to MariaDB and PostgreSQL on loopback, connect, preview; the package squid quota and the squid count limit. */
 public class DbSquidJobsTest extends ServerTestSupport {
     static final String MY = "jdbc:mariadb://127.0.0.1:3306/test", PG = "jdbc:postgresql://127.0.0.1:5432/test";
 
@@ -75,7 +75,7 @@ public class DbSquidJobsTest extends ServerTestSupport {
                 "DELETE FROM j19_items", "INSERT INTO j19_items VALUES (7,'x')");
         try (FrameClient c = loggedIn()) {
             int flow = newFlow(c, null);
-            // J18 through the socket API (2020) and through DataShirService
+            // a connection squid through the socket API (2020) and through DataShirService
             JSONObject my = squid(flow, 2, "127.0.0.1:3306", "test", "root", "");
             JSONObject r = c.call("2020", "0001", wrap(my).toJSONString()).json();
             assertEquals(r.toJSONString(), MessageCode.SUCCESS.value(), r.getIntValue("code"));
@@ -87,13 +87,13 @@ public class DbSquidJobsTest extends ServerTestSupport {
             assertEquals(MessageCode.SUCCESS.value(), r.getIntValue("code"));
             pg.put("id", r.getJSONObject("info").getIntValue("DbSourceSquidId"));
             assertEquals(MessageCode.SUCCESS.value(), c.call("0001", "0021", wrap(pg).toJSONString()).json().getIntValue("code"));
-            // J19: connecting lists and stores the tables
+            // connecting lists and stores the tables
             JSONArray myTables = c.call("0001", "0102", wrap(my).toJSONString()).json().getJSONArray("dataList");
             JSONArray pgTables = c.call("0001", "0102", wrap(pg).toJSONString()).json().getJSONArray("dataList");
             int orders = tableId(myTables, "j19_orders");
             assertTrue(myTables.toJSONString(), orders > 0);
             assertTrue(pgTables.toJSONString(), tableId(pgTables, "public.j19_items") > 0);
-            // J20: preview the rows
+            // preview the rows
             r = c.call("0001", "0039", "{\"SourceTableId\":" + orders + "}").json();
             JSONArray rows = r.getJSONObject("info").getJSONArray("DataList");
             assertEquals(2, rows.size());

@@ -10,7 +10,7 @@ import com.alveza.datashire.utility.MessageCode;
 
 import org.junit.Test;
 
-/** J31, J32, J35, J36: extracts from a MariaDB connection squid, HBase extract, extract-to-stage link, stage squids. */
+/** Extracts from a MariaDB connection squid, HBase extract, extract-to-stage link, stage squids. */
 public class ExtractStageJobsTest extends ServerTestSupport {
 
     /** A flow with a connected MySQL squid on loopback; returns {flow, squid id, id of j31_a, id of j31_b}. */
@@ -43,7 +43,7 @@ public class ExtractStageJobsTest extends ServerTestSupport {
         try (FrameClient c = loggedIn()) {
             int[] f = connected(c, null);
             int flow = f[0];
-            // J31: two tables at once (answered by push 1001/0039)
+            // two tables at once (answered by push 1001/0039)
             c.sendRaw(FrameClient.frame("0001", "0009", "g-j31", c.token, 0, "{\"SourceTableIds\":[" + f[2] + "," + f[3]
                     + "],\"SquidFlowId\":" + flow + ",\"ConnectionSquidId\":" + f[1] + ",\"X\":10,\"Y\":20}"));
             FrameClient.Frame push = c.poll(10000);
@@ -58,7 +58,7 @@ public class ExtractStageJobsTest extends ServerTestSupport {
             JSONObject extract = r.getJSONArray("dataList").getJSONObject(0).getJSONObject("extractSquid");
             extract.put("name", "renamed" + System.nanoTime());
             assertEquals(MessageCode.SUCCESS.value(), c.call("0001", "0022", "{\"ExtractSquid\":" + extract + "}").json().getIntValue("code"));
-            // J36 + J35: a stage, the extract linked to it, then updated and renamed
+            // a stage, the extract linked to it, then updated and renamed
             int stage = c.call("2021", "0001", "{\"StageSquid\":{\"name\":\"st" + System.nanoTime() + "\",\"squidflow_id\":" + flow
                     + ",\"squid_type\":3}}").json().getJSONObject("info").getIntValue("SquidId");
             assertTrue(stage > 0);
@@ -69,7 +69,7 @@ public class ExtractStageJobsTest extends ServerTestSupport {
             String renamed = "{\"StageSquid\":{\"id\":" + stage + ",\"name\":\"stR" + System.nanoTime() + "\",\"squidflow_id\":" + flow + ",\"squid_type\":3}}";
             assertEquals(MessageCode.SUCCESS.value(), c.call("2021", "0002", renamed).json().getIntValue("code"));
             assertEquals(MessageCode.SUCCESS.value(), c.call("0001", "0023", renamed).json().getIntValue("code"));
-            // J32: an HBase extract is created and updated in the system database
+            // an HBase extract is created and updated in the system database
             r = c.call("1030", "0001", "{\"SquidFlowId\":" + flow + ",\"ConnectionSquidId\":" + f[1] + ",\"SourceTableId\":" + f[2]
                     + ",\"PositionX\":5,\"PositionY\":6}").json();
             JSONObject hb = r.getJSONObject("info").getJSONObject("newSquid");

@@ -39,7 +39,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J21 folder, J22 FTP and J23 HDFS sources through the real pipeline, and the file-type branches of the preview. */
+/** Folder, FTP and HDFS sources through the real pipeline, and the file-type branches of the preview. */
 public class FileSourceJobsTest extends ServerTestSupport {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();

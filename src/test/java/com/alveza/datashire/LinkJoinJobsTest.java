@@ -18,7 +18,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** J45–J48: squid links, joins, and deleting links and squids through the real pipeline. */
+/** Squid links, joins, and deleting links and squids through the real pipeline. */
 public class LinkJoinJobsTest extends ServerTestSupport {
 
     private static final int BASE = 0, INNER = 1, LEFT = 2;

@@ -10,7 +10,7 @@ import com.alveza.datashire.utility.MessageCode;
 
 import org.junit.Test;
 
-/** J1: login and logout through the real pipeline, and the access rules of the handler. */
+/** Login and logout through the real pipeline, and the access rules of the handler. */
 public class LoginTest extends ServerTestSupport {
 
     @Test

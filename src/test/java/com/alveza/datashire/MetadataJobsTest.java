@@ -24,7 +24,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J28 catalogue tree, J29 drops onto a flow and J30 browsing of catalogue nodes, through the real pipeline. */
+/** The catalogue tree, drops of its nodes onto a flow and browsing of catalogue nodes, through the real pipeline. */
 public class MetadataJobsTest extends ServerTestSupport {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();

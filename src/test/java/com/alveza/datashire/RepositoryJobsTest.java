@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Issue 6 (J6–J17, J57): repositories, projects and squid flows through the framed protocol. */
+/** Repositories, projects and squid flows through the framed protocol. */
 public class RepositoryJobsTest extends ServerTestSupport {
     private static final int OK = MessageCode.SUCCESS.value();
     private final String u = Long.toString(System.nanoTime(), 36);
@@ -65,7 +65,7 @@ public class RepositoryJobsTest extends ServerTestSupport {
             int pid = project(a, rid, "pl" + u).getIntValue("id");
             int fid = flow(a, pid).getIntValue("id");
             int sid = dbSquid(a, fid, "s" + u);
-            // J16: the new squid queues message-bubble checks that push 9001/9001
+            // the new squid queues message-bubble checks that push 9001/9001
             assertNotNull(awaitPush(a, "90019001", 3000));
 
             String open = "{\"SquidFlowId\":" + fid + ",\"ProjectId\":" + pid + ",\"RepositoryId\":" + rid + "}";
@@ -87,7 +87,7 @@ public class RepositoryJobsTest extends ServerTestSupport {
             assertEquals(sid, build.getJSONObject("info").getJSONArray("BuildInfo").getJSONObject(0).getIntValue("squidId"));
             assertTrue(a.call("0001", "0052", "{\"SquidFlowId\":" + fid + "}").json().getJSONObject("info").getBooleanValue("UpdateFlag"));
 
-            // J57: a run starts nothing and answers nothing; runtime data has none
+            // a run starts nothing and answers nothing; runtime data has none
             a.sendRaw(FrameClient.frame("0001", "0040", "r" + u, a.token, 0, "{\"SquidFlowId\":" + fid + ",\"RepositoryId\":" + rid + "}"));
             assertNull(awaitPush(a, "00010040", 500));
             assertEquals(MessageCode.NODATA.value(), a.call("0001", "0038", "{\"SquidId\":" + sid + "}").json().getIntValue("code"));
@@ -105,7 +105,7 @@ public class RepositoryJobsTest extends ServerTestSupport {
             dbSquid(a, f1, "s1" + u);
             dbSquid(a, f2, "s2" + u);
 
-            // J11: clearing a flow removes its squids and keeps the flow
+            // clearing a flow removes its squids and keeps the flow
             ok(a.call("0001", "0026", "{\"RepositoryId\":" + rid + ",\"SquidFlowId\":" + f2 + "}"));
             assertEquals(0, intOf("select count(*) from DS_SQUID where squid_flow_id=?", f2));
             assertEquals(1, intOf("select count(*) from DS_SQUID_FLOW where id=?", f2));

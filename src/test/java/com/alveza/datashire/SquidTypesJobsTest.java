@@ -20,7 +20,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 
-/** J37–J44: exception, annotation, training, sampling, pivot, normalizer, data-mining and destination squids. */
+/** Exception, annotation, training, sampling, pivot, normalizer, data-mining and destination squids. */
 public class SquidTypesJobsTest extends ServerTestSupport {
 
     private static final int OK = MessageCode.SUCCESS.value();

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J24–J27, J33, J34: web, Weibo, HTTP, web-service and MongoDB sources against loopback stand-ins. */
+/** Web, Weibo, HTTP, web-service and MongoDB sources against loopback stand-ins. */
 public class WebSourceJobsTest extends ServerTestSupport {
     private static WeiboStandIn weibo;
     private static HttpEndpointStandIn http;
