@@ -69,10 +69,10 @@ public class DbSquidJobsTest extends ServerTestSupport {
 
     @Test
     public void createUpdateConnectAndPreviewOnMariaDbAndPostgres() throws Exception {
-        sql(MY, "root", "CREATE TABLE IF NOT EXISTS j19_orders(id INT PRIMARY KEY, name VARCHAR(20), amount DECIMAL(10,2))",
-                "DELETE FROM j19_orders", "INSERT INTO j19_orders VALUES (1,'a',1.50),(2,'b',2.00)");
-        sql(PG, "postgres", "CREATE TABLE IF NOT EXISTS j19_items(id INT PRIMARY KEY, label VARCHAR(20))",
-                "DELETE FROM j19_items", "INSERT INTO j19_items VALUES (7,'x')");
+        sql(MY, "root", "CREATE TABLE IF NOT EXISTS preview_orders(id INT PRIMARY KEY, name VARCHAR(20), amount DECIMAL(10,2))",
+                "DELETE FROM preview_orders", "INSERT INTO preview_orders VALUES (1,'a',1.50),(2,'b',2.00)");
+        sql(PG, "postgres", "CREATE TABLE IF NOT EXISTS preview_items(id INT PRIMARY KEY, label VARCHAR(20))",
+                "DELETE FROM preview_items", "INSERT INTO preview_items VALUES (7,'x')");
         try (FrameClient c = loggedIn()) {
             int flow = newFlow(c, null);
             // a connection squid through the socket API (2020) and through DataShirService
@@ -90,15 +90,15 @@ public class DbSquidJobsTest extends ServerTestSupport {
             // connecting lists and stores the tables
             JSONArray myTables = c.call("0001", "0102", wrap(my).toJSONString()).json().getJSONArray("dataList");
             JSONArray pgTables = c.call("0001", "0102", wrap(pg).toJSONString()).json().getJSONArray("dataList");
-            int orders = tableId(myTables, "j19_orders");
+            int orders = tableId(myTables, "preview_orders");
             assertTrue(myTables.toJSONString(), orders > 0);
-            assertTrue(pgTables.toJSONString(), tableId(pgTables, "public.j19_items") > 0);
+            assertTrue(pgTables.toJSONString(), tableId(pgTables, "public.preview_items") > 0);
             // preview the rows
             r = c.call("0001", "0039", "{\"SourceTableId\":" + orders + "}").json();
             JSONArray rows = r.getJSONObject("info").getJSONArray("DataList");
             assertEquals(2, rows.size());
             assertEquals("a", rows.getJSONObject(0).getString("NAME"));
-            r = c.call("0001", "0039", "{\"SourceTableId\":" + tableId(pgTables, "public.j19_items") + "}").json();
+            r = c.call("0001", "0039", "{\"SourceTableId\":" + tableId(pgTables, "public.preview_items") + "}").json();
             assertEquals("x", r.getJSONObject("info").getJSONArray("DataList").getJSONObject(0).getString("LABEL"));
         }
     }

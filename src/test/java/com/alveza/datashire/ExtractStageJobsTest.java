@@ -13,16 +13,16 @@ import org.junit.Test;
 /** Extracts from a MariaDB connection squid, HBase extract, extract-to-stage link, stage squids. */
 public class ExtractStageJobsTest extends ServerTestSupport {
 
-    /** A flow with a connected MySQL squid on loopback; returns {flow, squid id, id of j31_a, id of j31_b}. */
+    /** A flow with a connected MySQL squid on loopback; returns {flow, squid id, id of extract_a, id of extract_b}. */
     static int[] connected(FrameClient c, Integer packageId) throws Exception {
         DbSquidJobsTest.sql(DbSquidJobsTest.MY, "root",
-                "CREATE TABLE IF NOT EXISTS j31_a(id INT PRIMARY KEY, name VARCHAR(20), amount DECIMAL(10,2), born DATE)",
-                "CREATE TABLE IF NOT EXISTS j31_b(code VARCHAR(10), qty BIGINT, at DATETIME)");
+                "CREATE TABLE IF NOT EXISTS extract_a(id INT PRIMARY KEY, name VARCHAR(20), amount DECIMAL(10,2), born DATE)",
+                "CREATE TABLE IF NOT EXISTS extract_b(code VARCHAR(10), qty BIGINT, at DATETIME)");
         int flow = DbSquidJobsTest.newFlow(c, packageId);
         JSONObject my = DbSquidJobsTest.squid(flow, 2, "127.0.0.1:3306", "test", "root", "");
         my.put("id", c.call("0001", "0006", DbSquidJobsTest.wrap(my).toJSONString()).json().getJSONObject("info").getIntValue("DbSourceSquidId"));
         JSONArray tables = c.call("0001", "0102", DbSquidJobsTest.wrap(my).toJSONString()).json().getJSONArray("dataList");
-        return new int[] {flow, my.getIntValue("id"), DbSquidJobsTest.tableId(tables, "j31_a"), DbSquidJobsTest.tableId(tables, "j31_b")};
+        return new int[] {flow, my.getIntValue("id"), DbSquidJobsTest.tableId(tables, "extract_a"), DbSquidJobsTest.tableId(tables, "extract_b")};
     }
 
     static String drag(int flow, int tableId, int from) {
@@ -44,7 +44,7 @@ public class ExtractStageJobsTest extends ServerTestSupport {
             int[] f = connected(c, null);
             int flow = f[0];
             // two tables at once (answered by push 1001/0039)
-            c.sendRaw(FrameClient.frame("0001", "0009", "g-j31", c.token, 0, "{\"SourceTableIds\":[" + f[2] + "," + f[3]
+            c.sendRaw(FrameClient.frame("0001", "0009", "g-extracts", c.token, 0, "{\"SourceTableIds\":[" + f[2] + "," + f[3]
                     + "],\"SquidFlowId\":" + flow + ",\"ConnectionSquidId\":" + f[1] + ",\"X\":10,\"Y\":20}"));
             FrameClient.Frame push = c.poll(10000);
             assertEquals("10010039", push.cmd + push.child);

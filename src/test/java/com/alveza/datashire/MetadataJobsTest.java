@@ -96,7 +96,7 @@ public class MetadataJobsTest extends ServerTestSupport {
 
     @Test
     public void tableNodeDropsAsSourceAndExtractAndCoversThem() throws Exception {
-        String table = "j29_items";
+        String table = "catalog_items";
         try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
                 Statement st = db.createStatement()) {
             st.execute("create table if not exists " + table + " (id int primary key, label varchar(20))");
@@ -125,12 +125,12 @@ public class MetadataJobsTest extends ServerTestSupport {
         String fileNode = node(0, 0, "rows.csv", "{\"Type\":\"6\",\"Host\":\"\",\"FilePath\":\"" + dir.getAbsolutePath() + "\"}");
         try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
                 Statement st = db.createStatement()) {
-            st.execute("create table if not exists j30_browsed (id int primary key)");
+            st.execute("create table if not exists catalog_browsed (id int primary key)");
         }
         try (FtpStandIn ftp = new FtpStandIn(dir); FrameClient c = loggedIn()) {
             JSONObject tables = c.call("1050", "0007", node(0, 0, "db", mysql(""))).json();
             assertEquals("BROWSE", tables.getString("type"));
-            assertTrue(tables.toJSONString(), tables.getJSONArray("dataList").toJSONString().contains("\"j30_browsed\""));
+            assertTrue(tables.toJSONString(), tables.getJSONArray("dataList").toJSONString().contains("\"catalog_browsed\""));
             assertTrue(c.call("1050", "0008", fileNode).body.contains("\"rows.csv\""));
             assertTrue(c.call("1050", "0005", fileNode).json().getString("info").contains("1,2"));
             String ftpNode = node(0, 0, "rows.csv", "{\"Type\":\"7\",\"Host\":\"127.0.0.1\",\"Port\":\"" + ftp.port
@@ -143,7 +143,7 @@ public class MetadataJobsTest extends ServerTestSupport {
     @Test
     public void nullReplyKeepsTheConnection() throws Exception {
         try (FrameClient c = loggedIn()) {
-            String missing = node(0, 0, "missing", mysql(",\"Type\":\"2\",\"TableName\":\"no_such_table_j30\""));
+            String missing = node(0, 0, "missing", mysql(",\"Type\":\"2\",\"TableName\":\"no_such_table\""));
             assertEquals("", c.call("1050", "0005", missing).body);
             list(c, "0004", "{\"id\":0}");
         }
