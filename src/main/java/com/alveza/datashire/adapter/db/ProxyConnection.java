@@ -76,23 +76,23 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0) throws SQLException {
-        return target.prepareStatement(a0);
+    public PreparedStatement prepareStatement(String sql) throws SQLException {
+        return target.prepareStatement(sql);
     }
 
     @Override
-    public CallableStatement prepareCall(String a0) throws SQLException {
-        return target.prepareCall(a0);
+    public CallableStatement prepareCall(String sql) throws SQLException {
+        return target.prepareCall(sql);
     }
 
     @Override
-    public String nativeSQL(String a0) throws SQLException {
-        return target.nativeSQL(a0);
+    public String nativeSQL(String sql) throws SQLException {
+        return target.nativeSQL(sql);
     }
 
     @Override
-    public void setAutoCommit(boolean a0) throws SQLException {
-        target.setAutoCommit(a0);
+    public void setAutoCommit(boolean autoCommit) throws SQLException {
+        target.setAutoCommit(autoCommit);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public void setReadOnly(boolean a0) throws SQLException {
-        target.setReadOnly(a0);
+    public void setReadOnly(boolean readOnly) throws SQLException {
+        target.setReadOnly(readOnly);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public void setCatalog(String a0) throws SQLException {
-        target.setCatalog(a0);
+    public void setCatalog(String catalog) throws SQLException {
+        target.setCatalog(catalog);
     }
 
     @Override
@@ -136,8 +136,8 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public void setTransactionIsolation(int a0) throws SQLException {
-        target.setTransactionIsolation(a0);
+    public void setTransactionIsolation(int level) throws SQLException {
+        target.setTransactionIsolation(level);
     }
 
     @Override
@@ -156,18 +156,18 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public Statement createStatement(int a0, int a1) throws SQLException {
-        return target.createStatement(a0, a1);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+        return target.createStatement(resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int a1, int a2) throws SQLException {
-        return target.prepareStatement(a0, a1, a2);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return target.prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public CallableStatement prepareCall(String a0, int a1, int a2) throws SQLException {
-        return target.prepareCall(a0, a1, a2);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+        return target.prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
@@ -176,13 +176,13 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public void setTypeMap(Map<String, Class<?>> a0) throws SQLException {
-        target.setTypeMap(a0);
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+        target.setTypeMap(map);
     }
 
     @Override
-    public void setHoldability(int a0) throws SQLException {
-        target.setHoldability(a0);
+    public void setHoldability(int holdability) throws SQLException {
+        target.setHoldability(holdability);
     }
 
     @Override
@@ -196,48 +196,48 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public Savepoint setSavepoint(String a0) throws SQLException {
-        return target.setSavepoint(a0);
+    public Savepoint setSavepoint(String name) throws SQLException {
+        return target.setSavepoint(name);
     }
 
     @Override
-    public void rollback(Savepoint a0) throws SQLException {
-        target.rollback(a0);
+    public void rollback(Savepoint savepoint) throws SQLException {
+        target.rollback(savepoint);
     }
 
     @Override
-    public void releaseSavepoint(Savepoint a0) throws SQLException {
-        target.releaseSavepoint(a0);
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        target.releaseSavepoint(savepoint);
     }
 
     @Override
-    public Statement createStatement(int a0, int a1, int a2) throws SQLException {
-        return target.createStatement(a0, a1, a2);
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return target.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int a1, int a2, int a3) throws SQLException {
-        return target.prepareStatement(a0, a1, a2, a3);
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return target.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public CallableStatement prepareCall(String a0, int a1, int a2, int a3) throws SQLException {
-        return target.prepareCall(a0, a1, a2, a3);
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return target.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int a1) throws SQLException {
-        return target.prepareStatement(a0, a1);
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+        return target.prepareStatement(sql, autoGeneratedKeys);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int[] a1) throws SQLException {
-        return target.prepareStatement(a0, a1);
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+        return target.prepareStatement(sql, columnIndexes);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, String[] a1) throws SQLException {
-        return target.prepareStatement(a0, a1);
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+        return target.prepareStatement(sql, columnNames);
     }
 
     @Override
@@ -261,23 +261,23 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public boolean isValid(int a0) throws SQLException {
-        return target.isValid(a0);
+    public boolean isValid(int timeout) throws SQLException {
+        return target.isValid(timeout);
     }
 
     @Override
-    public void setClientInfo(String a0, String a1) throws SQLClientInfoException {
-        target.setClientInfo(a0, a1);
+    public void setClientInfo(String name, String value) throws SQLClientInfoException {
+        target.setClientInfo(name, value);
     }
 
     @Override
-    public void setClientInfo(Properties a0) throws SQLClientInfoException {
-        target.setClientInfo(a0);
+    public void setClientInfo(Properties properties) throws SQLClientInfoException {
+        target.setClientInfo(properties);
     }
 
     @Override
-    public String getClientInfo(String a0) throws SQLException {
-        return target.getClientInfo(a0);
+    public String getClientInfo(String name) throws SQLException {
+        return target.getClientInfo(name);
     }
 
     @Override
@@ -286,18 +286,18 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public Array createArrayOf(String a0, Object[] a1) throws SQLException {
-        return target.createArrayOf(a0, a1);
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+        return target.createArrayOf(typeName, elements);
     }
 
     @Override
-    public Struct createStruct(String a0, Object[] a1) throws SQLException {
-        return target.createStruct(a0, a1);
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+        return target.createStruct(typeName, attributes);
     }
 
     @Override
-    public void setSchema(String a0) throws SQLException {
-        target.setSchema(a0);
+    public void setSchema(String schema) throws SQLException {
+        target.setSchema(schema);
     }
 
     @Override
@@ -306,13 +306,13 @@ public class ProxyConnection implements Connection {
     }
 
     @Override
-    public void abort(Executor a0) throws SQLException {
-        target.abort(a0);
+    public void abort(Executor executor) throws SQLException {
+        target.abort(executor);
     }
 
     @Override
-    public void setNetworkTimeout(Executor a0, int a1) throws SQLException {
-        target.setNetworkTimeout(a0, a1);
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+        target.setNetworkTimeout(executor, milliseconds);
     }
 
     @Override
