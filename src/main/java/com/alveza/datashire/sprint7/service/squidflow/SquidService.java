@@ -1,8 +1,6 @@
 package com.alveza.datashire.sprint7.service.squidflow;
 
 import com.alveza.datashire.adapter.IRelationalDataManager;
-import com.alveza.datashire.dao.ISquidDao;
-import com.alveza.datashire.dao.impl.SquidDaoImpl;
 import com.alveza.datashire.entity.DBSourceTable;
 import com.alveza.datashire.entity.SquidLink;
 import com.alveza.datashire.entity.TableExtractSquid;
@@ -49,7 +47,6 @@ public class SquidService extends AbstractRepositoryService {
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		try {
 			adapter.openSession();
-			ISquidDao squidDao = new SquidDaoImpl(adapter);
 			int n = 0;
 			for (Integer sourceTableId : sourceTableIds) {
 				Map<String, Object> paramMap = new HashMap<String, Object>();
