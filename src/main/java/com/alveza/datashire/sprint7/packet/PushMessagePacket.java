@@ -43,8 +43,8 @@ public class PushMessagePacket {
 	public static final void push(List<MessageBubble> list, String token) {
 		logger.debug("[消息气泡推送]\ttoken=" + token + "\t" + list);
 		// Message bubbles always go out as command 9001/9001 with type UNKNOWN and a fixed key.
-		push(list, DSObjectType.UNKNOWN, "9001", "9001",
-				"000000000000000000000000000000000000", token);
+		push(list, DSObjectType.UNKNOWN, CommonConsts.CMD_ID_MESSAGE_BUBBLE, CommonConsts.CMD_ID_MESSAGE_BUBBLE,
+				CommonConsts.DEFAULT_EMPTY_KEY, token);
 	}
 
 	public static final void push(MessageBubble msg, String token) {
@@ -54,8 +54,8 @@ public class PushMessagePacket {
 		if (msg != null) {
 			List<MessageBubble> list = new ArrayList<MessageBubble>(1);
 			list.add(msg);
-			push(list, DSObjectType.UNKNOWN, "9001", "9001",
-					"000000000000000000000000000000000000", token);
+			push(list, DSObjectType.UNKNOWN, CommonConsts.CMD_ID_MESSAGE_BUBBLE, CommonConsts.CMD_ID_MESSAGE_BUBBLE,
+					CommonConsts.DEFAULT_EMPTY_KEY, token);
 		}
 	}
 
