@@ -84,12 +84,12 @@ public class DatashireServerHandler extends ChannelInboundHandlerAdapter {
         TokenUtil.setTokenAndKey(StringUtils.bytes2Str(packet.getToken()), StringUtils.bytes2Str(packet.getGuid()));
 
         // 忽略心跳
-        if ("9999".equals(packet.getCommandId()) && "9999".equals(packet.getChildCommandId())) {
+        if (CommonConsts.CMD_ID_HEARTBEAT.equals(packet.getCommandId()) && CommonConsts.CMD_ID_HEARTBEAT.equals(packet.getChildCommandId())) {
             return;
         }
 
         LOGGER.info("start request Channel" + ctx.channel().toString() + ",cmd[" + cmd
-                + "],guid[" + new String(packet.getGuid(), 0, 36) + "],data["
+                + "],guid[" + new String(packet.getGuid(), 0, CommonConsts.PACKET_KEY_LENGTH) + "],data["
                 + (packet.getData() == null ? -1 : packet.getData().length + 84) + "]");
 
         // 验证通道是否已登录过（令牌必须属于当前通道）
@@ -281,10 +281,10 @@ public class DatashireServerHandler extends ChannelInboundHandlerAdapter {
             if (state > 0) {
                 LOGGER.error("			=========== 存在开启的数据库连接没有关闭 ======== ");
                 LOGGER.error("			=========== 存在开启的数据库连接没有关闭 ======== ");
-                LOGGER.error("			=========== 存在开启的数据库连接没有关闭 ======== 流水号：{} \n,			=========== 消息号:{}{}，调用业务：{}.{}", new Object[]{new String(packet.getGuid(), 0, 36), packet.getCommandId(), packet.getChildCommandId(), service.getClass().getSimpleName(), meth.getName()});
+                LOGGER.error("			=========== 存在开启的数据库连接没有关闭 ======== 流水号：{} \n,			=========== 消息号:{}{}，调用业务：{}.{}", new Object[]{new String(packet.getGuid(), 0, CommonConsts.PACKET_KEY_LENGTH), packet.getCommandId(), packet.getChildCommandId(), service.getClass().getSimpleName(), meth.getName()});
             }
 
-            LOGGER.debug("流水号：{},消息号:{}{}，调用业务：{}.{}", new Object[]{new String(packet.getGuid(), 0, 36), packet.getCommandId(), packet.getChildCommandId(), service.getClass().getSimpleName(), meth.getName()});
+            LOGGER.debug("流水号：{},消息号:{}{}，调用业务：{}.{}", new Object[]{new String(packet.getGuid(), 0, CommonConsts.PACKET_KEY_LENGTH), packet.getCommandId(), packet.getChildCommandId(), service.getClass().getSimpleName(), meth.getName()});
 
             if (!serviceConf.isSendResponse()) {
                 LOGGER.info("消息提示：函数设置为取消发送响应内容!");
