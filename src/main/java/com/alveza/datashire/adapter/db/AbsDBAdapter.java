@@ -736,7 +736,6 @@ public class AbsDBAdapter implements INewDBAdapter, IConnectionProvider {
         TemplateParser parser = new TemplateParser();
         parser.addParam("colName", initColumnNameByDbType(dbType, col
                 .getName().trim()));
-        int a = 1;
         String typeStr = DataTypeConvertor.getOutTypeByColumn(dbType, col);
         parser.addParam("colType", typeStr);
 

@@ -790,7 +790,6 @@ public class AbsDBAdapter implements INewDBAdapter, IConnectionProvider {
         String column_template = "${colName} ${colType} ${nullable} ${auto_increment}";
         TemplateParser parser = new TemplateParser();
         parser.addParam("colName", initColumnNameByDbType(dbType, col.getName().trim()));
-        int unusedFlag=1;
         String typeStr = DataTypeConvertor.getOutTypeByColumn(dbType, col);
         parser.addParam("colType", typeStr);
 
