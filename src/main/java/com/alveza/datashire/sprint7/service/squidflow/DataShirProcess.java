@@ -6,10 +6,8 @@ import com.alveza.datashire.adapter.DataAdapterFactory;
 import com.alveza.datashire.adapter.IRelationalDataManager;
 import com.alveza.datashire.adapter.db.AdapterDataSourceManager;
 import com.alveza.datashire.adapter.db.INewDBAdapter;
-import com.alveza.datashire.dao.ISourceColumnDao;
 import com.alveza.datashire.dao.ISourceTableDao;
 import com.alveza.datashire.dao.ISquidDao;
-import com.alveza.datashire.dao.impl.SourceColumnDaoImpl;
 import com.alveza.datashire.dao.impl.SourceTableDaoImpl;
 import com.alveza.datashire.dao.impl.SquidDaoImpl;
 import com.alveza.datashire.entity.CassandraConnectionSquid;
@@ -228,7 +226,6 @@ public class DataShirProcess implements IDataShirProcess {
 					dbUrl = repositoryService.getDbUrlByRepositoryId(repositoryId);
 					dbSourceSquid.setHost(dbUrl);
 				}
-				ISourceColumnDao sourceColumnDao = new SourceColumnDaoImpl(adapter);
 				// a table never extracted has no stored columns yet: they are read from the source and stored
 				List<SourceColumn> sourceColumns = ExtractService.getOrLoadSourceColumns(adapter, dbSourceSquid, dbSourceTable, out);
 				DBConnectionInfo dbs = new DBConnectionInfo();

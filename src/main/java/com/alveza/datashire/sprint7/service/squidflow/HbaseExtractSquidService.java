@@ -77,7 +77,6 @@ public class HbaseExtractSquidService {
 		ReturnValue out = new ReturnValue();
 		Map<String, Object> outputMap = new HashMap<String, Object>();
 		IRelationalDataManager adapter = null;
-		DataAdapterFactory adaFactory = null;
 		try {
 			adapter = DataAdapterFactory.getDefaultDataManager();
 			adapter.openSession();

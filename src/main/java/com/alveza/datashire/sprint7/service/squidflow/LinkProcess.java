@@ -82,7 +82,6 @@ public class LinkProcess {
 		Map<String, Object> outputMap = new HashMap<String, Object>();
 		IRelationalDataManager adapter = null;
 		SquidLink squidLink = null;
-		DataAdapterFactory adapterFactory=null;
 
 		try {
 			squidLink = JsonUtil.object2HashMap(info, SquidLink.class);
