@@ -83,7 +83,7 @@ public class DefaultMessageProcessor extends AbsMessageProcessor implements ISoc
 
             // Only the first 36 bytes of the guid are logged; a shorter guid throws here and takes
             // the error path.
-            logger.info("流水号：" + new String(packet.getGuid(), 0, 36) + ",客户端："
+            logger.info("流水号：" + new String(packet.getGuid(), 0, CommonConsts.PACKET_KEY_LENGTH) + ",客户端："
                     + packet.getChannel().getRemoteAddress().toString() + ",消息号:"
                     + packet.getCommandId() + packet.getChildCommandId() + "，调用业务："
                     + service.getClass().getSimpleName() + "." + meth.getName());

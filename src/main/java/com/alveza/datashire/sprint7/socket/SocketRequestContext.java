@@ -4,6 +4,7 @@ import com.alveza.datashire.adapter.DataAdapterFactory;
 import com.alveza.datashire.adapter.IDBAdapter;
 import com.alveza.datashire.adapter.IRelationalDataManager;
 import com.alveza.datashire.socket.MessagePacket;
+import com.alveza.datashire.utility.CommonConsts;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +36,7 @@ public class SocketRequestContext {
 		this.messagePacket = objectMsg;
 		this.channel = objectMsg.getChannel();
 		// Only the first 32 bytes of the token are kept; a shorter token array throws.
-		this.token = new String(objectMsg.getToken(), 0, 32);
+		this.token = new String(objectMsg.getToken(), 0, CommonConsts.PACKET_TOKEN_LENGTH);
         Thread cur = Thread.currentThread();
         // Constructing a context makes it the current thread's context and replaces any earlier
         // one.
