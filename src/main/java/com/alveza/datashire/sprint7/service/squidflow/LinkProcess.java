@@ -92,8 +92,8 @@ public class LinkProcess {
 			ISquidLinkDao squidLinkDao = new SquidLinkDaoImpl(adapter);
 			
 			/** 获取链接两端的Squid */
-			Squid formSquid = (Squid) squidDao.getObjectById(squidLink.getFrom_squid_id(), Squid.class);
-			Squid toSquid = (Squid) squidDao.getObjectById(squidLink.getTo_squid_id(), Squid.class);
+			Squid formSquid = squidDao.getObjectById(squidLink.getFrom_squid_id(), Squid.class);
+			Squid toSquid = squidDao.getObjectById(squidLink.getTo_squid_id(), Squid.class);
 			if (formSquid != null) {
 				if(toSquid.getSquid_type()==SquidTypeEnum.DESTES.value()){
 					IEsColumnDao esColumnDao=new EsColumnDaoImpl(adapter);
@@ -208,7 +208,7 @@ public class LinkProcess {
 				}
 
 				/** 获取Column关联的transformation*/
-				Transformation transformation = (Transformation) transDao.getTransformationById(squidLink.getTo_squid_id(),referenceColumn.getColumn_id());
+				Transformation transformation = transDao.getTransformationById(squidLink.getTo_squid_id(),referenceColumn.getColumn_id());
 				if (transformation != null) {
 					/** 获取transformation关联的transInputs，删除transformation和transInputs的关系*/
 					List<TransformationInputs> transInputs = transInputsDao.getTransInputListByTransId(transformation.getId());
@@ -476,7 +476,7 @@ public class LinkProcess {
 				columnGroup.setId(refColumnDao.insert2(columnGroup));
 
 				/** 获取源Squid*/
-				Squid extSquid = (Squid) squidDao.getObjectById(sourceSquidId, Squid.class);
+				Squid extSquid = squidDao.getObjectById(sourceSquidId, Squid.class);
 				/** 构建ReferenceColumn并插入数据库*/
 				newReferenceColumnList = new ArrayList<ReferenceColumn>();
 
@@ -629,7 +629,7 @@ public class LinkProcess {
 				columnGroup.setId(refColumnDao.insert2(columnGroup));
 
 				/** 获取源Squid*/
-				Squid extSquid = (Squid) squidDao.getObjectById(sourceSquidId, Squid.class);
+				Squid extSquid = squidDao.getObjectById(sourceSquidId, Squid.class);
 				/** 构建ReferenceColumn并插入数据库*/
 				newReferenceColumnList = new ArrayList<ReferenceColumn>();
 				transformationLinks = new ArrayList<TransformationLink>();
