@@ -150,15 +150,7 @@ public class RepositoryJobsTest extends ServerTestSupport {
             fid = flow(c, project(c, rid, "pv" + u).getIntValue("id")).getIntValue("id");
             dbSquid(c, fid, "sv" + u);
         }
-        IRelationalDataManager adapter = DataAdapterFactory.getDefaultDataManager();
-        adapter.openSession();
-        try {
-            Map<String, Object> type = new HashMap<String, Object>();
-            type.put("SQUID_TYPE_ID", 0);
-            new CreateSquidVersionService(adapter).createSquidVersionProcess(Collections.singletonList(type), rid, fid, 0, "2020-01-01 00:00:00", 7, new ReturnValue());
-        } finally {
-            adapter.closeSession();
-        }
+        snapshot(rid, fid, 7);
         List<Map<String, Object>> rows = DataAdapterFactory.getDefaultDataManager().query2List(false,
                 "select data from DS_HISTORY_DATA where squid_flow_id=? and squid_history_id=7 and data_type=1", Arrays.asList(fid));
         assertEquals(1, rows.size());
@@ -179,15 +171,7 @@ public class RepositoryJobsTest extends ServerTestSupport {
                 }
             }
         }
-        IRelationalDataManager adapter = DataAdapterFactory.getDefaultDataManager();
-        adapter.openSession();
-        try {
-            Map<String, Object> type = new HashMap<String, Object>();
-            type.put("SQUID_TYPE_ID", 0);
-            new CreateSquidVersionService(adapter).createSquidVersionProcess(Collections.singletonList(type), rid, fid, 0, "2020-01-01 00:00:00", 8, new ReturnValue());
-        } finally {
-            adapter.closeSession();
-        }
+        snapshot(rid, fid, 8);
         // 90 columns: a record of 60 written before the third squid, then the last 30
         assertEquals(2, db.query2List(false, "select data from DS_HISTORY_DATA where squid_flow_id=? and squid_history_id=8 and data_type=4", Arrays.asList(fid)).size());
     }
@@ -288,6 +272,19 @@ public class RepositoryJobsTest extends ServerTestSupport {
             info = awaitPush(c, "10179002", 3000).getJSONObject("info");
         } while (info.getIntValue("SquidFlowId") != flowId);
         return info.getIntValue("LockedStatus");
+    }
+
+    /** Writes version historyId of the flow's connection squids, as a version snapshot does. */
+    private static void snapshot(int rid, int fid, int historyId) throws Exception {
+        IRelationalDataManager adapter = DataAdapterFactory.getDefaultDataManager();
+        adapter.openSession();
+        try {
+            Map<String, Object> type = new HashMap<String, Object>();
+            type.put("SQUID_TYPE_ID", 0);
+            new CreateSquidVersionService(adapter).createSquidVersionProcess(Collections.singletonList(type), rid, fid, 0, "2020-01-01 00:00:00", historyId, new ReturnValue());
+        } finally {
+            adapter.closeSession();
+        }
     }
 
     private static int intOf(String sql, int id) throws Exception {
