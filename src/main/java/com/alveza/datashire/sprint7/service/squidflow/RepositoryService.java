@@ -30,7 +30,7 @@ import org.springframework.stereotype.Service;
 /**
  * Spring service that turns each client request into a call on a newly built process object. The
  * map it returns is serialised with JsonUtil and tagged with a DSObjectType and the message code
- * the process left in the shared ReturnValue.
+ * the process left in the request's own ReturnValue.
  */
 @Service
 public class RepositoryService implements IRepositoryService  {
@@ -63,10 +63,8 @@ public class RepositoryService implements IRepositoryService  {
     }
 
     /**
-     * Shared by every request method. Each one first replaces it with a fresh ReturnValue, hands
-     * that to its process object, then reads the message code back into the reply. A method must
-     * assign it before passing it on, or the reply would carry the code left behind by an earlier
-     * call.
+     * The ReturnValue of the latest request. Each request method builds its reply from its own
+     * local copy, so a concurrent request replacing this field doesn't change it.
      */
     ReturnValue out = null;
 
