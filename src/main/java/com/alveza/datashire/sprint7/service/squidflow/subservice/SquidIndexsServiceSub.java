@@ -214,6 +214,7 @@ public class SquidIndexsServiceSub extends AbstractRepositoryService {
         for (int i = 0; i < squidIndexsList.size(); i++) {
             squidIndexs = squidIndexsList.get(i);
             squidId = squidIndexs.getSquid_id();
+            tableName = null;
             String sql = "select * from ds_squid where id=" + squidId;
             Squid squid = adapter.query2Object(true, sql, null, Squid.class);
             if (squid != null) {
