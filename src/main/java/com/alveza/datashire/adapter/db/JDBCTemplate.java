@@ -397,8 +397,9 @@ public class JDBCTemplate {
 	}
 	
 	/**
-	 * Keys are upper-cased column names, which record2Bean relies on. Returns null only when rs is
-	 * null. After an IOException the columns read so far are returned.
+	 * Keys are upper-cased column labels (the alias, where a column has one), which record2Bean
+	 * relies on. Returns null only when rs is null. After an IOException the columns read so far
+	 * are returned.
 	 */
 	protected Map<String, Object> record2Map(ResultSet rs, final Map<String, String> sqlDataType) {
 		Map<String, Object> ret = null;
@@ -409,7 +410,7 @@ public class JDBCTemplate {
 				// 得到查询对象中字段个数
 				int colCount = metaData.getColumnCount();
 				for (int i = 1; i <= colCount; i++) {
-					String key = metaData.getColumnName(i);
+					String key = metaData.getColumnLabel(i);
 					Object obj = null;
 					if (null != sqlDataType) {
 						if(null != sqlDataType.get(key)&&StringUtils.isNotBlank(sqlDataType.get(key).toString())){

@@ -8,9 +8,14 @@ import com.alveza.datashire.enumeration.DataBaseType;
 import com.alveza.datashire.exception.SystemErrorException;
 import com.alveza.datashire.utility.MessageCode;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Map;
+
 import org.junit.Test;
 
-/** AdapterDataSourceManager refuses a connection without a host or a known database type. */
+/** AdapterDataSourceManager refuses a connection without a host or a known database type; rows are keyed by label. */
 public class SourceAdapterTest {
 
     private static DBConnectionInfo info(DataBaseType type, int port, String user) {
@@ -41,5 +46,18 @@ public class SourceAdapterTest {
         } catch (SystemErrorException e) {
             assertEquals(MessageCode.ERR_CONNECTION_NULL, e.getCode());
         }
+    }
+
+    @Test
+    public void rowsAreKeyedByColumnAlias() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
+                Statement s = c.createStatement()) {
+            s.execute("CREATE TABLE IF NOT EXISTS alias_orders(id INT)");
+            s.execute("DELETE FROM alias_orders");
+            s.execute("INSERT INTO alias_orders VALUES (5)");
+        }
+        INewDBAdapter adapter = AdapterDataSourceManager.getAdapter(info(DataBaseType.MYSQL, 3306, "root"));
+        Map<String, Object> row = adapter.queryForList("select id as order_id from alias_orders").get(0);
+        assertEquals(5, ((Number) row.get("ORDER_ID")).intValue());
     }
 }

@@ -449,7 +449,7 @@ public class JDBCTemplate {
     }
 
     /**
-     * Converts the current row into a map of upper-case column name to value,
+     * Converts the current row into a map of upper-case column label to value,
      * using the per-database type converters.
      * @param rs the result set positioned on the row
      * @param map describe each field's type, as "type&flag&databaseType"
@@ -464,7 +464,7 @@ public class JDBCTemplate {
                 ResultSetMetaData metaData = rs.getMetaData();
                 int colCount = metaData.getColumnCount();
                 for (int i = 1; i <= colCount; i++) {
-                    String key = metaData.getColumnName(i);
+                    String key = metaData.getColumnLabel(i);
                     // Qualified labels lose everything up to the first dot, e.g. "T.NAME" becomes
                     // "NAME". The stripped name is used both to look up map and to read rs in the
                     // no-map branch.
