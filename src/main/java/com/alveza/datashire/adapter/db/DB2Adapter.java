@@ -108,9 +108,9 @@ public class DB2Adapter extends AbsDBAdapter  implements INewDBAdapter {
     @Override
     public List<ColumnInfo> getTableColumns(String tableName, String DatabaseName) {
         List<ColumnInfo> columnList = new ArrayList<ColumnInfo>();
-        String colsql = "select REMARKS,COLNO,COLNAME,TYPENAME,LENGTH,NULLS,SCALE from syscat.columns where TABNAME=?";
-        String pkSql = "select A.TABNAME, B.COLNAME  from syscat.tabconst A   ,SYSCAT.KEYCOLUSE B  WHERE A.CONSTNAME = B.CONSTNAME AND   A.TYPE='P' and A.tabname =?";
-        String uniqueSql = "select A.TABNAME, B.COLNAME  from syscat.tabconst A   ,SYSCAT.KEYCOLUSE B  WHERE A.CONSTNAME = B.CONSTNAME AND   A.TYPE='U' and A.tabname=?";
+        String colsql = "select REMARKS,COLNO,COLNAME,TYPENAME,LENGTH,NULLS,SCALE from syscat.columns where TABNAME=? and TABSCHEMA=CURRENT SCHEMA";
+        String pkSql = "select A.TABNAME, B.COLNAME  from syscat.tabconst A   ,SYSCAT.KEYCOLUSE B  WHERE A.CONSTNAME = B.CONSTNAME AND A.TABSCHEMA = B.TABSCHEMA AND   A.TYPE='P' and A.tabname =? and A.TABSCHEMA=CURRENT SCHEMA";
+        String uniqueSql = "select A.TABNAME, B.COLNAME  from syscat.tabconst A   ,SYSCAT.KEYCOLUSE B  WHERE A.CONSTNAME = B.CONSTNAME AND A.TABSCHEMA = B.TABSCHEMA AND   A.TYPE='U' and A.tabname=? and A.TABSCHEMA=CURRENT SCHEMA";
         // DB2 stores unquoted identifiers in upper case, so the name is upper-cased before the
         // catalog lookup.
         List<Map<String, Object>> colList = jdbcTemplate.queryForList(colsql,null, tableName.toUpperCase());
