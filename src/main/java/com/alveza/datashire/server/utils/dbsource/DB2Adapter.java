@@ -77,8 +77,8 @@ public class DB2Adapter  extends AbsDBAdapter implements INewDBAdapter{
             sql = "select * from syscat.tables where ownertype='U' and TYPE in ('T','V') and tabschema<>'SYSTOOLS' AND OWNER <> 'SYSIBM' AND  TABNAME like ?";
             // The filter is converted by sqlserverFilter and bound as the LIKE parameter.
             results = jdbcTemplate.queryForList(sql, null, SQLUtils.sqlserverFilter(filter));
-            sql = " select * from syscat.views where OWNERTYPE='U'  and TYPE in ('T','V') and VIEWSCHEMA<>'SYSIBMADM'  and  OWNER <> 'SYSIBM' and VIEWNAME like '"
-                    + SQLUtils.sqlserverFilter(filter) + "'";
+            sql = " select * from syscat.views where OWNERTYPE='U'  and TYPE in ('T','V') and VIEWSCHEMA<>'SYSIBMADM'  and  OWNER <> 'SYSIBM' and VIEWNAME like ?";
+            results.addAll(jdbcTemplate.queryForList(sql, null, SQLUtils.sqlserverFilter(filter)));
         }
         List<BasicTableInfo> tableList = new ArrayList<BasicTableInfo>();
         for (Map<String, Object> tableMap : results) {
