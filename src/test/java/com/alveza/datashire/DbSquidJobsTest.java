@@ -19,9 +19,9 @@ import org.junit.Test;
 
 /** Connection squids to MariaDB and PostgreSQL on loopback, connect, preview; the package squid quota and the squid count limit. */
 public class DbSquidJobsTest extends ServerTestSupport {
-    static final String MY = "jdbc:mariadb://127.0.0.1:3306/test", PG = "jdbc:postgresql://127.0.0.1:5432/test";
+    public static final String MY = "jdbc:mariadb://127.0.0.1:3306/test", PG = "jdbc:postgresql://127.0.0.1:5432/test";
 
-    static void sql(String url, String user, String... stmts) throws Exception {
+    public static void sql(String url, String user, String... stmts) throws Exception {
         try (Connection c = DriverManager.getConnection(url, user, ""); Statement s = c.createStatement()) {
             for (String x : stmts) {
                 s.execute(x);

@@ -3,19 +3,20 @@ package com.alveza.datashire.adapter.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.alveza.datashire.DbSquidJobsTest;
 import com.alveza.datashire.entity.DBConnectionInfo;
 import com.alveza.datashire.enumeration.DataBaseType;
 import com.alveza.datashire.exception.SystemErrorException;
 import com.alveza.datashire.utility.MessageCode;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Map;
 
 import org.junit.Test;
 
-/** AdapterDataSourceManager refuses a connection without a host or a known database type; rows are keyed by label. */
+/**
+ * AdapterDataSourceManager refuses a connection without a host or a known database type; rows
+ * are keyed by column label.
+ */
 public class SourceAdapterTest {
 
     private static DBConnectionInfo info(DataBaseType type, int port, String user) {
@@ -50,12 +51,8 @@ public class SourceAdapterTest {
 
     @Test
     public void rowsAreKeyedByColumnAlias() throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test", "root", "");
-                Statement s = c.createStatement()) {
-            s.execute("CREATE TABLE IF NOT EXISTS alias_orders(id INT)");
-            s.execute("DELETE FROM alias_orders");
-            s.execute("INSERT INTO alias_orders VALUES (5)");
-        }
+        DbSquidJobsTest.sql(DbSquidJobsTest.MY, "root", "CREATE TABLE IF NOT EXISTS alias_orders(id INT)",
+                "DELETE FROM alias_orders", "INSERT INTO alias_orders VALUES (5)");
         INewDBAdapter adapter = AdapterDataSourceManager.getAdapter(info(DataBaseType.MYSQL, 3306, "root"));
         Map<String, Object> row = adapter.queryForList("select id as order_id from alias_orders").get(0);
         assertEquals(5, ((Number) row.get("ORDER_ID")).intValue());
